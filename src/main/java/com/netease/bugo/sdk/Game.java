@@ -7,7 +7,6 @@ import android.util.Log;
 
 import com.netease.androidcrashhandler.AndroidCrashHandler;
 import com.netease.androidcrashhandler.MyPostEntity;
-import com.netease.bugo.sdk.b.e;
 import com.netease.bugo.sdk.bundle.AssetsManager;
 import com.netease.bugo.sdk.bundle.BundleManager;
 import com.netease.bugo.sdk.bundle.CocosManager;
@@ -47,7 +46,7 @@ public class Game implements IGame {
      */
     private int lastState = -1;
     private Map<String, BugoCallback> commonCallbackMap = new HashMap<>();
-    private e loginCallback;
+    private LoginCallback loginCallback;
     private ObservableEmitter<Object> mParentCenterEmitter;
     private Disposable mParentCenterDisposable;
     private ObservableEmitter<Object[]> mMarketEmitter;
@@ -71,7 +70,7 @@ public class Game implements IGame {
                     @Override
                     public void accept(Object o) throws Exception {
                         Log.e("rx", "ParentCenter");
-                        a_2.a().a("/parent_control/open_parent_control", (Object[]) null);
+                        Core.getInstance().sendMsg("/parent_control/open_parent_control", (Object[]) null);
                     }
                 });
         // Same 500 ms throttle for market clicks; the args array, possibly empty, is handled on
@@ -92,7 +91,7 @@ public class Game implements IGame {
 
                     public void openGameCenter(Object[] o) throws Exception {
                         Log.e("rx", "ParentCenter");
-                        a_2.a().a("open_game_center", o);
+                        Core.getInstance().sendMsg("open_game_center", o);
                     }
                 });
         // No throttle here; only changes are forwarded, so statuses 1, 1, 2 send 1 then 2.
@@ -111,7 +110,7 @@ public class Game implements IGame {
                     public void updateStatus(Integer integer) throws Exception {
                         if (integer.intValue() != lastState) {
                             lastState = integer;
-                            a_2.a().a("/app/update_background_status", new Object[]{Integer.valueOf(lastState)});
+                            Core.getInstance().sendMsg("/app/update_background_status", new Object[]{Integer.valueOf(lastState)});
                         }
                     }
                 });
@@ -127,12 +126,12 @@ public class Game implements IGame {
             return;
 
         if (Looper.getMainLooper() == Looper.myLooper()) {
-            a_2.a().a(message, data);
+            Core.getInstance().sendMsg(message, data);
         } else {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    a_2.a().a(message, data);
+                    Core.getInstance().sendMsg(message, data);
                 }
             });
         }
@@ -166,7 +165,7 @@ public class Game implements IGame {
     }
 
     @MainThread
-    public void autoLogin(e callback) {
+    public void autoLogin(LoginCallback callback) {
         // Only one login callback is kept; a later autoLogin or login replaces it.
         loginCallback = callback;
         checkThreadAndSendMsg("sdk_login", null);
@@ -209,7 +208,7 @@ public class Game implements IGame {
     public void gotoMarket() {
         // 调用原生播放点击音效
         String soundId = "sid_" + System.currentTimeMillis();
-        a_2.a().d().playSoundAsync(null, null, soundId, "click_general.mp3", 1);
+        Core.getInstance().getMedia().playSoundAsync(null, null, soundId, "click_general.mp3", 1);
 
         mMarketEmitter.onNext(new Object[0]);
     }
@@ -218,7 +217,7 @@ public class Game implements IGame {
     public void gotoMarket(String args, BugoCallback callback) {
         // 调用原生播放点击音效
         String soundId = "sid_" + System.currentTimeMillis();
-        a_2.a().d().playSoundAsync(null, null, soundId, "click_general.mp3", 1);
+        Core.getInstance().getMedia().playSoundAsync(null, null, soundId, "click_general.mp3", 1);
 
         String callbackName = null;
         if (callback != null) {
@@ -228,7 +227,7 @@ public class Game implements IGame {
         mMarketEmitter.onNext(new Object[]{args,callbackName});
     }
 
-    public void login(e callback) {
+    public void login(LoginCallback callback) {
         loginCallback = callback;
         checkThreadAndSendMsg("manual_login", null);
     }
@@ -238,7 +237,7 @@ public class Game implements IGame {
         // Fires at most once and is then cleared, so later results arrive with no callback until a
         // new login.
         if (loginCallback != null) {
-            loginCallback.a();
+            loginCallback.onCancel();
             loginCallback = null;
         }
         return new Object[]{0, null};
@@ -247,7 +246,7 @@ public class Game implements IGame {
     @Override
     public Object[] loginFail(int errorCode, String message) {
         if (loginCallback != null) {
-            loginCallback.a(errorCode, message);
+            loginCallback.onFailure(errorCode, message);
             loginCallback = null;
         }
         return new Object[]{0, null};
@@ -271,11 +270,11 @@ public class Game implements IGame {
         // These manager calls run only when a login callback is waiting, and always before it is
         // called.
         if (loginCallback != null) {
-            BundleManager.a().d();
-            AssetsManager.a().d();
-            CocosManager.a().f();
+            BundleManager.getInstance().checkUpdate();
+            AssetsManager.getInstance().checkUpdate();
+            CocosManager.getInstance().checkUpdate();
 
-            loginCallback.a(message);
+            loginCallback.onSuccess(message);
             loginCallback = null;
         }
         return new Object[]{0, null};
@@ -291,7 +290,7 @@ public class Game implements IGame {
     public Object[] sendEvent(int action, String param) {
         // Forwarded only when an event handler is present; the result is {0, null} either way.
         Log.e("sendEvent", action + "   " + param);
-        BugoEventHandler bugoEventHandler = a_2.a().i();
+        BugoEventHandler bugoEventHandler = Core.getInstance().getEventHandler();
         if (bugoEventHandler != null) {
             bugoEventHandler.onEvent(action, param);
         }

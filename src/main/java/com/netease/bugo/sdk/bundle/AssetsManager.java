@@ -6,6 +6,10 @@ import android.util.Log;
 
 public class AssetsManager {
 
+    static {
+        System.loadLibrary("bugo");
+    }
+
     private static volatile AssetsManager instance = new AssetsManager();
 
     private AssetsManager() {

@@ -6,6 +6,10 @@ import android.util.Log;
 
 public class CocosManager {
 
+    static {
+        System.loadLibrary("bugo");
+    }
+
     private static volatile CocosManager instance = new CocosManager();
 
     private CocosManager() {

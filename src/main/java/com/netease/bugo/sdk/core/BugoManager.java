@@ -69,6 +69,7 @@ public class BugoManager {
     private String pushToken;
     private MedalToast popupDialog;
     private MessageDialog messageDialog;
+    private MessageDialog snackbar;
     private CountDownDialog countDownDialog;
     private ProbationTipDialog probationTipDialog;
 
@@ -239,7 +240,7 @@ public class BugoManager {
                         if (messageDialog != null) {
                             messageDialog.dismiss();
                         }
-                        messageDialog = new MessageDialog(currentActivity, url, redirect, expires, listener);
+                        messageDialog = MessageDialog.web(currentActivity, url, redirect, expires, listener);
                     }
                 });
             }
@@ -391,6 +392,89 @@ public class BugoManager {
                 });
             }
         }
+
+        @Override
+        public void close() throws RemoteException {
+            // Closes everything the service shows on this side.
+            closeView();
+            closeCountDown();
+            closeProbationTimeTip();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (snackbar != null) {
+                        snackbar.dismiss();
+                    }
+                    if (popupDialog != null) {
+                        popupDialog.dismiss();
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void showSnackbar(final IAIDLBugoCallback callback, String viewId, String title, String content, int duration) throws RemoteException {
+            // Same rules as showMessage; "click" on a tap, "dismiss" when it goes away.
+            if (currentActivity != null) {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        MessageDialog.Listener listener = new MessageDialog.Listener() {
+                            @Override
+                            public void onDismiss(MessageDialog dialog) {
+                                if (snackbar == dialog) {
+                                    snackbar = null;
+                                }
+                                try {
+                                    callback.onGetMessage("dismiss");
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            @Override
+                            public void onTap() {
+                                try {
+                                    callback.onGetMessage("click");
+                                } catch (RemoteException e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        };
+                        if (snackbar != null) {
+                            snackbar.dismiss();
+                        }
+                        snackbar = new MessageDialog(currentActivity, title, content, duration, listener);
+                    }
+                });
+            }
+        }
+
+        @Override
+        public void closeView() throws RemoteException {
+            // The remote web view is the message dialog.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (messageDialog != null) {
+                        messageDialog.dismiss();
+                        messageDialog = null;
+                    }
+                }
+            });
+        }
+
+        @Override
+        public void updateDisplay(String json) throws RemoteException {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (messageDialog != null) {
+                        messageDialog.updateDisplay(json);
+                    }
+                }
+            });
+        }
     };
 
     private MaskOverlay maskController = new MaskOverlay();
@@ -411,7 +495,7 @@ public class BugoManager {
     private String launchTag = "";
 
     /**
-     * Stops a second init3 call from registering the lifecycle callbacks twice.
+     * Stops a second init call from registering the lifecycle callbacks twice.
      */
     private boolean lifecycleRegistered = false;
 
@@ -438,7 +522,7 @@ public class BugoManager {
      * onServiceConnected, so every request made before then is dropped without error.
      */
     @MainThread
-    public void init3(BugoConfig config, BugoEventHandler handler) {
+    public void init(BugoConfig config, BugoEventHandler handler) {
         this.config = config;
         this.eventHandler = handler;
         this.appContext = config.getAppContext();
@@ -456,10 +540,12 @@ public class BugoManager {
                 BugoManager.this.serviceConnection = this;
                 try {
                     Log.e("bugo", "onServiceConnected，sdk init");
-                    // The local callbacks are attached first so the service can reach them. After
-                    // that the count, push token and launch tag are sent. The token is still null
-                    // unless its listener already fired; it is sent again when it arrives.
+                    // The local callbacks are attached first so the service can reach them, and
+                    // its init needs the point bridge. After that the count, push token and launch
+                    // tag are sent. The token is still null unless its listener already fired; it
+                    // is sent again when it arrives.
                     BugoManager.this.service.attachServices(serviceCallback, pushHelper);
+                    BugoManager.this.service.initialize();
 
                     reportActiveCount();
                     reportPushToken();

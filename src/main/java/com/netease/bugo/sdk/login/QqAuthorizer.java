@@ -3,7 +3,7 @@ package com.netease.bugo.sdk.login;
 import android.app.Activity;
 import android.util.Log;
 
-import com.netease.bugo.sdk.auth.Authenticator;
+import com.netease.bugo.sdk.service.Authenticator;
 import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.open.ui.QQLoginActivity;

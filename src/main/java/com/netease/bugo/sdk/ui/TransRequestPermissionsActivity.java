@@ -33,7 +33,8 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
 
     private String buttonText;
 
-    // 1: system permission request pending; 2: permission dialog shown, result checked on resume
+    // 1: system permission request pending; 2: permission dialog shown; 3: left for the settings
+    // page, result checked on resume
     private int step = 0;
 
     SharedPreferences prefs;
@@ -84,13 +85,21 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
         super.onResume();
         // After PermissionDialog no system result arrives, so the grant state is checked when the
         // activity returns to the foreground.
-        if(step == 2) {
+        if(step == 3) {
             if(hasPermissions(permissions)) {
-                callback.invoke(0);
+                callback.invoke(new Object[]{0});
             }else {
-                callback.invoke(-1);
+                callback.invoke(new Object[]{-1});
             }
             finish();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if(step == 2) {
+            step = 3;
         }
     }
 
@@ -102,9 +111,9 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
             case 1: {
                 if(allGranted(grantResults)) {
                     Log.e("Auth", "授权请求被允许");
-                    callback.invoke(0);
+                    callback.invoke(new Object[]{0});
                 }else {
-                    callback.invoke(-1);
+                    callback.invoke(new Object[]{-1});
                 }
                 finish();
                 break;
@@ -124,7 +133,7 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
      */
     private void checkPermissions() {
         if(hasPermissions(permissions)) {
-            callback.invoke(0);
+            callback.invoke(new Object[]{0});
             finish();
         }else if(shouldShowRationale(permissions)) {
             step = 1;

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.netease.bugo.sdk.Core;
 import com.netease.bugo.sdk.R;
-import com.netease.bugo.sdk.manager.StateManager;
+import com.netease.bugo.sdk.service.StateManager;
 import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.share.ShareChannel;
 import com.netease.bugo.sdk.share.ShareListener;

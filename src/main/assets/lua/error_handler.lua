@@ -1,0 +1,3 @@
+-- lua 出错时的消息处理函数：返回错误信息和调用栈
+local msg = ...
+return debug.traceback(tostring(msg))

@@ -1,0 +1,78 @@
+// Stand-in for the Xiaomi game-center SDK (channel sign-in and billing). There is no game-center
+// app here: a login answers with the account a test's own call set through setAccount (cancelled
+// when none), and a payment answers cancelled, i.e. unpaid, unless a test's own call set another
+// result code through setPayResult.
+package com.xiaomi.gamecenter.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
+import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
+import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
+
+public class MiCommplatform {
+    private static final int CODE_CANCEL = -1000;
+    private static final int CODE_INIT_FAILED = -1;
+
+    private static MiCommplatform sInstance;
+    private static MiAccountInfo sAccount;
+    private static int sPayResult = CODE_CANCEL;
+
+    private int lastLoginType;
+    private MiBuyInfo lastBuyInfo;
+
+    public static void Init(Context context, MiAppInfo appInfo, OnInitProcessListener listener) {
+        sInstance = new MiCommplatform();
+        if (TextUtils.isEmpty(appInfo.getAppId()) || TextUtils.isEmpty(appInfo.getAppKey())) {
+            listener.finishInitProcess(CODE_INIT_FAILED, "appId or appKey is empty");
+        } else {
+            listener.finishInitProcess(0, null);
+        }
+    }
+
+    public static MiCommplatform getInstance() {
+        if (sInstance == null) {
+            throw new IllegalStateException("MiCommplatform is not initialized");
+        }
+        return sInstance;
+    }
+
+    /** Only tests call this: the account signed in on the device, or null for none. */
+    public static void setAccount(MiAccountInfo account) {
+        sAccount = account;
+    }
+
+    /** Only tests call this: the code the next payments answer with (0 = paid). */
+    public static void setPayResult(int code) {
+        sPayResult = code;
+    }
+
+    // The stand-in shows no dialogs or toasts, so these two have nothing to switch.
+    public void setAlertDialogDisplay(boolean display) {
+    }
+
+    public void setToastDisplay(boolean display) {
+    }
+
+    public void miLogin(Activity activity, OnLoginProcessListener listener, int loginType,
+                        String accountType, String extra) {
+        lastLoginType = loginType;
+        MiAccountInfo account = sAccount;
+        listener.finishLoginProcess(account != null ? 0 : CODE_CANCEL, account);
+    }
+
+    public void miUniPay(Activity activity, MiBuyInfo buyInfo, OnPayProcessListener listener) {
+        lastBuyInfo = buyInfo;
+        listener.finishPayProcess(sPayResult, null);
+    }
+
+    public int getLastLoginType() {
+        return lastLoginType;
+    }
+
+    public MiBuyInfo getLastBuyInfo() {
+        return lastBuyInfo;
+    }
+}
