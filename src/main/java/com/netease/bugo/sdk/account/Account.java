@@ -25,6 +25,7 @@ import com.netease.urs.android.sfl.OnePassSdkFactory;
 import com.netease.urs.android.sfl.SdkHelper;
 import com.netease.urs.android.sfl.callback.Callback;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -89,12 +90,14 @@ public class Account implements IAccount {
             FileInputStream fis = new FileInputStream(file);
             byte[] bytes = new byte[SIZE];
             int len;
-            // The file is read in SIZE-byte (4096) chunks, and each chunk is appended as it
-            // arrives.
+            // The file is read in SIZE-byte (4096) chunks and decoded once whole, so a character
+            // split between two chunks stays intact.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             while ((len = fis.read(bytes)) > 0){
-                users += new String(bytes, 0, len);
+                out.write(bytes, 0, len);
             }
             fis.close();
+            users = out.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
