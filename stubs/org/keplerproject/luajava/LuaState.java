@@ -14,6 +14,7 @@ import org.luaj.vm2.compiler.LuaC;
 import org.luaj.vm2.lib.Bit32Lib;
 import org.luaj.vm2.lib.CoroutineLib;
 import org.luaj.vm2.lib.DebugLib;
+import org.luaj.vm2.lib.OneArgFunction;
 import org.luaj.vm2.lib.PackageLib;
 import org.luaj.vm2.lib.StringLib;
 import org.luaj.vm2.lib.TableLib;
@@ -82,14 +83,21 @@ public class LuaState {
      * (0 for none). Leaves the results, or the handled error message, in their place.
      */
     public int pcall(int nargs, int nresults, int errFunc) {
-        LuaValue handler = errFunc == 0 ? null : value(errFunc);
+        final LuaValue handler = errFunc == 0 ? null : value(errFunc);
+        final boolean[] handled = {false};
         int base = stack.size() - nargs - 1;
         LuaValue function = stack.get(base);
         Varargs args = LuaValue.varargsOf(stack.subList(base + 1, stack.size()).toArray(new LuaValue[0]));
         setTop(base);
         LuaThread thread = globals.running;
         LuaValue previous = thread.errorfunc;
-        thread.errorfunc = handler;
+        thread.errorfunc = handler == null ? null : new OneArgFunction() {
+            @Override
+            public LuaValue call(LuaValue msg) {
+                handled[0] = true;
+                return handler.call(msg);
+            }
+        };
         try {
             Varargs results = function.invoke(args);
             int n = nresults == LUA_MULTRET ? results.narg() : nresults;
@@ -97,12 +105,11 @@ public class LuaState {
                 push(results.arg(i));
             }
             return 0;
-        } catch (LuaError e) {
-            push(e.getMessageObject());
-            return LUA_ERRRUN;
         } catch (RuntimeException e) {
-            // as luaj's xpcall: a Java exception escaping outside a Lua function, e.g. from a tail call
-            pushString(e.toString());
+            // luaj runs the handler only for errors raised in a Lua function's frame; one raised
+            // elsewhere (e.g. in a tail-called Java function) gets it here
+            LuaValue msg = e instanceof LuaError ? ((LuaError) e).getMessageObject() : LuaValue.valueOf(e.toString());
+            push(handled[0] || handler == null ? msg : handler.call(msg));
             return LUA_ERRRUN;
         } finally {
             thread.errorfunc = previous;
