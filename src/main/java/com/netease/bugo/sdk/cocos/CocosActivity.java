@@ -78,7 +78,7 @@ public class CocosActivity extends Cocos2dxActivity implements PageHost {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         Log.d(TAG, "onSaveInstanceState()");
-        super.onStop();
+        super.onSaveInstanceState(outState);
     }
 
     @Override

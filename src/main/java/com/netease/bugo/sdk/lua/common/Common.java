@@ -191,6 +191,7 @@ public class Common implements ICommon {
     public Object[] rate(String appId) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id=" + BugoSDK.getInstance().getContext().getPackageName()));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(BugoSDK.getInstance().getContext().getPackageManager()) != null) {
             BugoSDK.getInstance().getContext().startActivity(intent);
         } else {
@@ -204,6 +205,7 @@ public class Common implements ICommon {
     public Object[] toUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         BugoSDK.getInstance().getContext().startActivity(intent);
         // Returns an empty array with no status.
         return new Object[]{};
