@@ -647,6 +647,10 @@ public class BugoManager {
             throw new RuntimeException("not init from activity");
         }
         currentActivity = (Activity) config.getContext();
+        // Already started, so the lifecycle callbacks below never add it.
+        if (!activities.contains(currentActivity)) {
+            activities.add(0, currentActivity);
+        }
         Intent intent = currentActivity.getIntent();
         if (intent != null) {
             launchTag = intent.getStringExtra("bi");
