@@ -28,7 +28,7 @@ done
 
 rm -rf "$target/assets"
 mkdir -p "$target/assets"
-cp -r src/main/assets/. stubs/assets/. example/assets/. "$target/assets"
+cp -r src/main/assets/. stubs/assets/. example/assets/. src/test/assets/. "$target/assets"
 
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
     --extra-packages "$(IFS=:; echo "${packages[*]}")" -I "$framework" \

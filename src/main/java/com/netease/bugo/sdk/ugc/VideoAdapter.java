@@ -137,7 +137,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements OnPageSelected
         }
     }
 
-    public void resume() {
+    public void pause() {
         if(playingView != null) {
             if(playingView.isPlaying()) {
                 currentHolder.coverView.setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements OnPageSelected
         }
     }
 
-    public void pause() {
+    public void resume() {
         if(playingView != null) {
             if(!playingView.isPlaying()) {
                 currentHolder.coverView.setVisibility(View.VISIBLE);

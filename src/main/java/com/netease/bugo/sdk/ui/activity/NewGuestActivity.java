@@ -77,8 +77,7 @@ public class NewGuestActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String jsonString = getIntent().getStringExtra("param_extra");
-        parseConfig(jsonString);
+        // BaseWebActivity.onCreate has already run this class's parseConfig on param_extra.
 
         videoView = (VideoView) findViewById(R.id.videoView);
         videoView.setStateListener(new VideoView.StateListener() {
