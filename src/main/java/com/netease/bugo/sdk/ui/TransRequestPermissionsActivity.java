@@ -168,12 +168,13 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
     }
 
     private boolean allGranted(int[] grantResults) {
-        // Uses the same summing rule over the system's grant results.
+        // Uses the same summing rule over the system's grant results; empty results mean the
+        // request was cancelled.
         int requestCode = 0;
         for(int i = 0; i < grantResults.length; i++) {
             requestCode += grantResults[i];
         }
-        return requestCode == PackageManager.PERMISSION_GRANTED;
+        return grantResults.length > 0 && requestCode == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean shouldShowRationale(String[] permissions) {

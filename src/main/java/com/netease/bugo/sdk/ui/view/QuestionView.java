@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.netease.bugo.sdk.Core;
+import com.netease.bugo.sdk.core.BugoSDK;
 import com.netease.bugo.sdk.ui.PageHost;
 import com.netease.bugo.sdk.ui.dialog.QuestionDialogFragment;
 
@@ -44,9 +45,8 @@ public class QuestionView implements PageHost {
     public void sendEvent(String method, String param) {
         if ("updateDisplay".equals(method)) {
             if (dialog == null) {
-                // Uses the activity from the last showQuestion call; it stays null until one is
-                // made.
-                showQuestion(activity, param);
+                // Uses the activity of the last showQuestion call, or the current one before any.
+                showQuestion(activity != null ? activity : BugoSDK.getInstance().getCurrentActivity(), param);
             } else {
                 dialog.updateDisplay(param);
             }

@@ -13,7 +13,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ClipDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -112,6 +112,7 @@ public class ScreensTest extends ScreenTestBase {
     @Test
     public void webPageRules() {
         BaseActivity a = web(null, null).get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
         a.parseConfig("{\"android_close_by_back\":false,\"btn_style\":2,\"backConfirm\":1,\"closeConfirm\":1,"
                 + "\"cancelTitle\":\"c\",\"confirmTitle\":\"o\",\"content\":\"n\",\"title\":\"t\",\"mask_color\":5}");
         a.parseConfig("{\"btn_style\":1,\"backConfirm\":\"x\",\"title\":\"u\"}");
@@ -143,6 +144,7 @@ public class ScreensTest extends ScreenTestBase {
         assertEquals(0, ugc.show(fn, "cb", "u1", "http://x/u", "{}")[0]);
         UgcActivity a = open(UgcActivity.class);
         assertSame(a, ui().getView("u1"));
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
         RecyclerView pager = a.findViewById(R.id.recycler_view);
         VideoAdapter adapter = (VideoAdapter) pager.getAdapter();
         int first = adapter.getCurrentPosition();
