@@ -1,16 +1,21 @@
 // Stand-in for the Xiaomi game-center SDK (channel sign-in and billing). There is no game-center
-// app here: a login answers with the account a test's own call set through setAccount (cancelled
-// when none), and a payment answers cancelled, i.e. unpaid, unless a test's own call set another
-// result code through setPayResult.
+// app here: a login signs in this install's own account (its uid made at the first sign-in, a new
+// session each time), or the account a test's own call set through setAccount (cancelled when
+// null), and a payment answers cancelled, i.e. unpaid, unless a test's own call set another result
+// code through setPayResult.
 package com.xiaomi.gamecenter.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiAppInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
+
+import java.util.Random;
+import java.util.UUID;
 
 public class MiCommplatform {
     private static final int CODE_CANCEL = -1000;
@@ -18,6 +23,7 @@ public class MiCommplatform {
 
     private static MiCommplatform sInstance;
     private static MiAccountInfo sAccount;
+    private static boolean sAccountSet;
     private static int sPayResult = CODE_CANCEL;
 
     private int lastLoginType;
@@ -42,6 +48,7 @@ public class MiCommplatform {
     /** Only tests call this: the account signed in on the device, or null for none. */
     public static void setAccount(MiAccountInfo account) {
         sAccount = account;
+        sAccountSet = true;
     }
 
     /** Only tests call this: the code the next payments answer with (0 = paid). */
@@ -59,8 +66,18 @@ public class MiCommplatform {
     public void miLogin(Activity activity, OnLoginProcessListener listener, int loginType,
                         String accountType, String extra) {
         lastLoginType = loginType;
-        MiAccountInfo account = sAccount;
+        MiAccountInfo account = sAccountSet ? sAccount : installAccount(activity);
         listener.finishLoginProcess(account != null ? 0 : CODE_CANCEL, account);
+    }
+
+    private static MiAccountInfo installAccount(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("mi_account", Context.MODE_PRIVATE);
+        String uid = prefs.getString("uid", null);
+        if (uid == null) {
+            uid = String.valueOf(1000000 + new Random().nextInt(9000000));
+            prefs.edit().putString("uid", uid).apply();
+        }
+        return new MiAccountInfo(uid, UUID.randomUUID().toString());
     }
 
     public void miUniPay(Activity activity, MiBuyInfo buyInfo, OnPayProcessListener listener) {
