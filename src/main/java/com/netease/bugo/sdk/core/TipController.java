@@ -44,19 +44,26 @@ public class TipController {
         if (visible) {
             TextView tip = (TextView) view;
             if (tip == null) {
-                tip = new TextView(activity);
-                tip.setId(R.id.bugo_tip);
-                tip.setTextColor(Color.WHITE);
-                tip.setBackgroundColor(0x99000000);
-                int padding = DisplayUtils.dpToPx(activity, 6);
-                tip.setPadding(padding * 2, padding, padding * 2, padding);
-                int gravity = screenDirection == BugoConfig.SCREEN_LANDSCAPE ? Gravity.TOP | Gravity.START : Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-                ViewGroup content = activity.findViewById(android.R.id.content);
-                content.addView(tip, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, gravity));
+                tip = addLabel(activity, R.id.bugo_tip, screenDirection == BugoConfig.SCREEN_LANDSCAPE ? Gravity.START : Gravity.CENTER_HORIZONTAL);
             }
             tip.setText("游戏时间至 " + expireTime);
         } else if (view != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
+    }
+
+    /**
+     * A white-on-dark label at the top of the activity's content; also the probation badge.
+     */
+    static TextView addLabel(Activity activity, int id, int horizontalGravity) {
+        TextView label = new TextView(activity);
+        label.setId(id);
+        label.setTextColor(Color.WHITE);
+        label.setBackgroundColor(0x99000000);
+        int padding = DisplayUtils.dpToPx(activity, 6);
+        label.setPadding(padding * 2, padding, padding * 2, padding);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(label, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | horizontalGravity));
+        return label;
     }
 }
