@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -11,9 +12,13 @@ import android.view.ViewTreeObserver;
 public class ActivityUtils {
 
     /**
-     * True while the activity shows a dialog fragment.
+     * True while the activity shows a dialog fragment. Below API 26 the fragments can't be listed:
+     * false, and the finishing activity takes its dialogs with it.
      */
     public static boolean needsDismiss(Activity activity) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return false;
+        }
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment) {
                 return true;
@@ -23,6 +28,9 @@ public class ActivityUtils {
     }
 
     public static void dismiss(Activity activity) {
+        if (Build.VERSION.SDK_INT < 26) {
+            return;
+        }
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment) {
                 ((DialogFragment) fragment).dismissAllowingStateLoss();
