@@ -357,8 +357,8 @@ public class Core {
     }
 
     /**
-     * Before init, only "sdk_login" and "update_progress" reach Lua. Every other event is dropped
-     * and returns null.
+     * Before init, only "sdk_login" and "update_progress" are passed on to dispatchToLua, which
+     * drops them too while no Lua state exists. Every other event is dropped and returns null.
      */
     public Object[] sendMsg(final String event,final Object[] args) {
         Log.v("lua", "sendMsg=" + event+",init="+initialized);
@@ -388,7 +388,7 @@ public class Core {
                     dispatchToLua(event,args);
                 }
             });
-        } else {
+        } else if (luaState != null) {
             try {
                 // The event name goes first, e.g. sendMsg("init", {origin}) calls main("init",
                 // origin).

@@ -98,7 +98,7 @@ public class Game implements IGame {
         mStatusDisposable = Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
             public void subscribe(final ObservableEmitter<Integer> emitter) throws Exception {
-                mStatusEmitter = emitter;
+                mStatusEmitter = emitter.serialize();
             }
         })
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {

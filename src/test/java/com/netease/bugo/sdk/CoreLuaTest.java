@@ -145,7 +145,8 @@ public class CoreLuaTest {
         script("main", DRIVER);
         Core core = TestSupport.newCore();
         assertNull(core.sendMsg("sdk_login", new Object[]{true}));
-        assertTrue(report(".other", "sdkLoginBeforeInitWaitsForInit").contains("\"event\": \"init_waiting\""));
+        assertNull(core.sendMsg("update_progress", new Object[]{50}));
+        assertThrows("no Lua state yet is no error", AssertionError.class, () -> report(".other", "sdkLoginBeforeInitWaitsForInit"));
         core.init(new BugoConfig(RuntimeEnvironment.getApplication()), (id, p) -> events.add(id + ":" + p));
         assertEquals(Arrays.asList("0:init", "0:sdk_login"), events);
     }

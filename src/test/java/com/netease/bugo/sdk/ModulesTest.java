@@ -15,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -25,6 +26,7 @@ import com.netease.bugo.sdk.cocos.Cocos;
 import com.netease.bugo.sdk.cocos.CocosActivity;
 import com.netease.bugo.sdk.cocos.CocosBridge;
 import com.netease.bugo.sdk.core.BugoService;
+import com.netease.bugo.sdk.media.SoundPlayer;
 import com.netease.bugo.sdk.ui.TransRequestPermissionsActivity;
 import com.netease.bugo.sdk.util.LuaMapConverter;
 
@@ -40,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -215,7 +218,9 @@ public class ModulesTest {
         store.activityInfo.packageName = "store";
         store.activityInfo.name = "store.Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, market), store);
-        run("Common.rate(app_id) Common.toUrl('https://example.com/a')");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/a")), store);
+        shadowOf(app).checkActivities(true);
+        run("Common.toUrl('nohandler://a') Common.rate(app_id) Common.toUrl('https://example.com/a')");
         Intent url = shadowOf(app).getNextStartedActivity();
         assertEquals(asList(Intent.ACTION_VIEW, "https://example.com/a"), asList(url.getAction(), url.getDataString()));
         assertEquals(market, shadowOf(app).getNextStartedActivity().getData());
@@ -250,7 +255,11 @@ public class ModulesTest {
     }
 
     @Test
-    public void soundModesStopAndCompletion() {
+    public void soundModesStopAndCompletion() throws Exception {
+        Field cache = SoundPlayer.class.getDeclaredField("players");
+        cache.setAccessible(true);
+        Map<String, MediaPlayer> players = (Map<String, MediaPlayer>) cache.get(core.getMedia());
+        MediaPlayer replaced = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         String[][] steps = {
                 {"'a1', 'a', 1", "0", ""},
@@ -259,12 +268,16 @@ public class ModulesTest {
                 {"'b3', 'b', 1", "500", "b1"},        // mode 1 plays it again beside it; b1 completes
                 {"'c1', 'c', 2", "0", "b3,1,nil"}};   // mode 2 stops every sound
         for (String[] step : steps) {
+            if (step[0].startsWith("'b3'")) {
+                replaced = players.get("b");
+            }
             run("Media.playSoundAsync(cb, " + step[0].substring(0, 4) + ", " + step[0] + ")");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step[1])));
             assertEquals(step[0], step[2], log());
         }
         run("Media.stopSound('c1') Media.stopSound('none')");
         assertEquals("c1,1,nil", log());
+        assertEquals("the player b3 replaced is released when b1 ends", ShadowMediaPlayer.State.END, shadowOf(replaced).getState());
     }
 
     @Test
@@ -327,6 +340,9 @@ public class ModulesTest {
         CocosBridge.callSdkNative("Common", "copyText", "copied", STRING);
         TestSupport.idle();
         assertEquals(asList("tap", CocosActivity.COCOS_VID, "x", "y"), run("return table.unpack(got)"));
+        CocosBridge.callSdkNative("Game", "parentCenter", "", "");
+        TestSupport.idle();
+        assertEquals(asList("/parent_control/open_parent_control"), run("return table.unpack(got)"));
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText());
 

@@ -78,7 +78,7 @@ public class Login {
                             }
                             // getBytes uses the platform default charset.
                             String data = Base64.encodeToString(jsobject.toString().getBytes(), Base64.NO_WRAP);
-                            Log.d(TAG, "login success: " + data);
+                            Log.d(TAG, "login success");
                             mCallback.onSuccess(data);
                         } else if (-1001 == code){
                             mCallback.onFailure("Action excuted error", ErrorProcess.getLoginErrorCode(code));

@@ -61,7 +61,7 @@ public class Account implements IAccount {
     public void init(BugoConfig sdkConfig) {
         initAuthorizers(sdkConfig);
 
-        if (TextUtils.isEmpty(sdkConfig.getUrsOnePassBizId()))
+        if (sdkConfig == null || TextUtils.isEmpty(sdkConfig.getUrsOnePassBizId()))
             return;
 
         // mUrsProduct is set only when a OnePass biz id exists, and opTicketLoginAsync later looks
@@ -80,7 +80,7 @@ public class Account implements IAccount {
     @Override
     public Object[] sharedUsers() {
         // A missing file is created empty, so a first call returns an empty string. A read failure
-        // also still returns code 0, with whatever was read before the failure.
+        // also still returns code 0, with an empty string.
         String users = "";
         try {
             File file = new File(FileUtils.getDeviceWritableRootPath() + "/" + USERS_FILE);
@@ -93,10 +93,13 @@ public class Account implements IAccount {
             // The file is read in SIZE-byte (4096) chunks and decoded once whole, so a character
             // split between two chunks stays intact.
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            while ((len = fis.read(bytes)) > 0){
-                out.write(bytes, 0, len);
+            try {
+                while ((len = fis.read(bytes)) > 0){
+                    out.write(bytes, 0, len);
+                }
+            } finally {
+                fis.close();
             }
-            fis.close();
             users = out.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,8 +115,11 @@ public class Account implements IAccount {
                 file.createNewFile();
             }
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(userList.getBytes());
-            fos.close();
+            try {
+                fos.write(userList.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,7 +179,7 @@ public class Account implements IAccount {
         String uuid = UUID.randomUUID().toString();
         mQQCallback.register(uuid, callback, ctx);
         mQQAuthorizer.authorize(BugoSDK.getInstance().getCurrentActivity(), uuid);
-        return new Object[]{};
+        return new Object[]{0,null};
     }
 
     @Override

@@ -30,7 +30,7 @@ public class UrsCallbackHandler implements AuthCallback {
                 String ursId = (String) result[1];
 
                 objects = new Object[]{0,null,account.getToken(),ursId};
-                Log.e("lua","urs_token:  "+account.getToken() +"  ursId:  "+ursId);
+                Log.e("lua","urs call back with account");
             }else{
                 Log.e("lua","urs call back no params");
                 objects = new Object[]{0,null};

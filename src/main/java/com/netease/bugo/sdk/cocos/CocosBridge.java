@@ -59,6 +59,10 @@ public class CocosBridge {
 
     // Converts "::"-separated arguments to values (and parameter classes) according to their signatures.
     private static void parseSigs(String args, String sigs, List<Object> params, List<Class> typeClasses) {
+        // An empty signature is a call without arguments; split would give one empty element.
+        if (sigs.isEmpty()) {
+            return;
+        }
         String[] typeSigs = sigs.split("::");
         String[] argsSigs = args.split("::", typeSigs.length);
         for (int i = 0; i < argsSigs.length; i++) {

@@ -282,11 +282,14 @@ public class BugoManager {
                         }
                     };
 
-                    // Only one medal toast is kept; an earlier one is dismissed first.
+                    // Only one medal toast is kept; an earlier one is dismissed first. Like the
+                    // other dialogs, it is shown only when an activity is current.
                     if (popupDialog != null) {
                         popupDialog.dismiss();
                     }
-                    popupDialog = new MedalToast(currentActivity, message, id, listener);
+                    if (currentActivity != null) {
+                        popupDialog = new MedalToast(currentActivity, message, id, listener);
+                    }
                 }
             });
 
@@ -671,9 +674,13 @@ public class BugoManager {
                     Log.v("activity", "onActivityStarted:" + activity.getClass().getCanonicalName());
                     // The current activity is not counted again. When the app returns from the
                     // background to the same activity, the count stays 0 here and
-                    // onActivityResumed restores it to 1.
+                    // onActivityResumed restores it to 1; through another activity it becomes 1
+                    // here and is reported at once.
                     if (currentActivity != activity) {
                         startedCount++;
+                        if (startedCount == 1) {
+                            reportActiveCount();
+                        }
                     }
                     // Keeps the screen on for each started activity; the flag is cleared on
                     // destroy.

@@ -63,6 +63,7 @@ public class SoundPlayer implements IMedia {
                 newPlayer.prepareAsync();
             } catch (IOException e) {
                 e.printStackTrace();
+                newPlayer.release();
                 if (callback != null) {
                     Core.getInstance().callLuaFunction(callback, obj, new Object[]{-1, e.getMessage()});
                 }
@@ -100,6 +101,7 @@ public class SoundPlayer implements IMedia {
             public void onCompletion(MediaPlayer mp) {
                 Log.e("media", "onCompletion");
                 playingTasks.remove(task.id);
+                releaseIfReplaced(task);
                 if (audioManager != null && playingTasks.size() == 0) {
                     audioManager.abandonAudioFocus(focusListener);
                 }
@@ -130,6 +132,7 @@ public class SoundPlayer implements IMedia {
             task.player.pause();
             task.player.seekTo(0);
             task.player.setOnCompletionListener(null);
+            releaseIfReplaced(task);
             task.invoke(new Object[]{1, null});
             playingTasks.remove(id);
         }
@@ -144,6 +147,7 @@ public class SoundPlayer implements IMedia {
                 task.player.pause();
                 task.player.seekTo(0);
                 task.player.setOnCompletionListener(null);
+                releaseIfReplaced(task);
                 task.invoke(new Object[]{1, null});
                 removes.add(key);
             }
@@ -162,6 +166,7 @@ public class SoundPlayer implements IMedia {
                 task.player.pause();
                 task.player.seekTo(0);
                 task.player.setOnCompletionListener(null);
+                releaseIfReplaced(task);
                 task.invoke(new Object[]{1, null});
             }
             removes.add(key);
@@ -169,6 +174,16 @@ public class SoundPlayer implements IMedia {
         for (int i = 0; i < removes.size(); i++) {
             String key = removes.get(i);
             playingTasks.remove(key);
+        }
+    }
+
+    /**
+     * Mode 1 caches a new player for a path while the old one still plays; the old one is released
+     * once it ends.
+     */
+    private void releaseIfReplaced(PlayTask task) {
+        if (players.get(task.path) != task.player) {
+            task.player.release();
         }
     }
 

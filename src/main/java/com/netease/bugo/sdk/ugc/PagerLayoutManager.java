@@ -34,6 +34,8 @@ public class PagerLayoutManager extends LinearLayoutManager implements RecyclerV
 
     @Override
     public void onAttachedToWindow(RecyclerView view) {
+        // Removed first, so attaching again does not add it twice.
+        view.removeOnChildAttachStateChangeListener(this);
         view.addOnChildAttachStateChangeListener(this);
         // The snap helper is attached here, so every scroll ends aligned on a single page.
         snapHelper.attachToRecyclerView(view);

@@ -78,6 +78,8 @@ public class VideoAdapter extends RecyclerView.Adapter implements OnPageSelected
                     .load(item.coverUrl)
                     .apply(options)
                     .into(viewHolder.coverView);
+        } else {
+            Glide.with(context).clear(viewHolder.coverView);
         }
         // The selected page starts playing as soon as its holder is bound.
         if (position == currentPosition) {

@@ -57,6 +57,7 @@ public class TransparentActivity extends ImmersiveActivity {
         if(callback != null) {
             callback.onActivityCreated(this);
         }else {
+            Core.getInstance().getUi().unRegisterRemoveListener(videoId);
             finish();
             overridePendingTransition(0, 0);
         }

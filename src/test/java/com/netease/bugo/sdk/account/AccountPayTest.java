@@ -1,6 +1,7 @@
 package com.netease.bugo.sdk.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Account and Pay as the bundle's scripts call them: a test main script runs the Lua text it is
@@ -120,6 +122,11 @@ public class AccountPayTest {
         Robolectric.buildActivity(SDKActivity.class, intent).create().destroy();
     }
 
+    /** Whether the device log holds this sign-in credential. */
+    private static boolean logged(String credential) {
+        return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains(credential));
+    }
+
     @Test
     public void sharedUsersRoundTripTheUsersFile() throws Exception {
         StringBuilder users = new StringBuilder("[");
@@ -158,7 +165,7 @@ public class AccountPayTest {
 
     /** A QQ login from Lua; the test answers as the QQ app would. */
     private String qqLogin(int resultCode, String response) throws Exception {
-        assertEquals("", call("Account.qqLoginAsync(cb, 'qq')"));
+        assertEquals("0,nil", call("Account.qqLoginAsync(cb, 'qq')"));
         ActivityController<QQLoginActivity> login = Robolectric.buildActivity(QQLoginActivity.class,
                 shadowOf(app).getNextStartedActivity()).create();
         Intent toQq = shadowOf(login.get()).getNextStartedActivity();
@@ -184,7 +191,9 @@ public class AccountPayTest {
         call("Account.ursLoginPhoneAsync(cb, 'urs', '13800000000', '9999')");
         assertEquals("urs,-2,验证码错误", got());
         call("Account.ursLoginPhoneAsync(cb, 'urs', '13800000000', '1234')");
-        assertTrue(got().matches("urs,0,nil,[-0-9a-f]{36},demo_product"));
+        String token = got();
+        assertTrue(token.matches("urs,0,nil,[-0-9a-f]{36},demo_product"));
+        assertFalse(logged(token.split(",")[3]));
     }
 
     @Test
@@ -240,6 +249,7 @@ public class AccountPayTest {
         JSONObject data = new JSONObject(new String(Base64.decode(answer[3], Base64.NO_WRAP)));
         assertEquals("ch,0,nil,u1,s1", answer[0] + "," + answer[1] + "," + answer[2] + ","
                 + data.getString("uid") + "," + data.getString("session"));
+        assertFalse(logged(answer[3]));
         assertEquals("0,nil,true", call("Account.isChannelLogined()"));
         assertEquals("0,nil", call("Account.channelLogoutAsync(cb, 'ch')"));
         assertEquals("ch,0,nil,nil", got());

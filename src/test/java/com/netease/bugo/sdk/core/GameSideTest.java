@@ -322,6 +322,11 @@ public class GameSideTest {
         assertEquals("Notice text", notice.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(-1, decor().indexOfChild(notice));
+
+        gameController.pause().stop().destroy();
+        bridge.showMedal(callback, "tag", "No screen", 5000);
+        TestSupport.idle();
+        assertEquals("[click, dismiss]", answers.toString());
     }
 
     @Test
@@ -348,10 +353,12 @@ public class GameSideTest {
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
         gameController.pause().stop();
         other.pause().stop();
-        other.start().resume();
+        other.restart().resume();
+        other.pause().stop();
+        Robolectric.buildActivity(Activity.class).setup();
         TestSupport.idle();
-        assertEquals(Arrays.asList(1, 1, 0, 1), userData);
-        assertEquals(Arrays.asList("[1]", "[2]", "[1]"), Arrays.asList(sent.stream()
+        assertEquals("back through another activity", Arrays.asList(1, 1, 0, 1, 0, 1), userData);
+        assertEquals(Arrays.asList("[1]", "[2]", "[1]", "[2]", "[1]"), Arrays.asList(sent.stream()
                 .filter(s -> s.startsWith("/app/update_background_status")).map(s -> s.substring(29)).toArray()));
     }
 

@@ -169,6 +169,9 @@ public class ScreenPartsTest extends ScreenTestBase {
         assertEquals("cb", log());
         assertNull(ui().getView("s1"));
 
+        new LuaSnackbar(fn, "cb", "s0", "T", "C", 0, true);
+        assertNull("no bridge, nothing shown", ui().getView("s0"));
+
         List<Object[]> calls = new ArrayList<>();
         AdService bridge = (AdService) Proxy.newProxyInstance(AdService.class.getClassLoader(), new Class[]{AdService.class},
                 (proxy, method, args) -> {

@@ -59,7 +59,7 @@ public class Common implements ICommon {
         // Checks the APK assets only. Any exception, including a missing context, is reported as
         // "not present" rather than as an error.
         try {
-            BugoSDK.getInstance().getContext().getAssets().open(path);
+            BugoSDK.getInstance().getContext().getAssets().open(path).close();
         } catch (Exception e) {
             return new Object[]{0, null, false};
         }
@@ -206,8 +206,11 @@ public class Common implements ICommon {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        BugoSDK.getInstance().getContext().startActivity(intent);
-        // Returns an empty array with no status.
+        // Like rate, it opens only what an installed app handles. Returns an empty array with no
+        // status.
+        if (intent.resolveActivity(BugoSDK.getInstance().getContext().getPackageManager()) != null) {
+            BugoSDK.getInstance().getContext().startActivity(intent);
+        }
         return new Object[]{};
     }
 

@@ -213,6 +213,12 @@ public class NewGuestActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        cancelProgressPoll();
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         // Suppresses the exit animation after finishing.

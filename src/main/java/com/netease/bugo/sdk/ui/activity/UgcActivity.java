@@ -172,13 +172,14 @@ public class UgcActivity extends BaseActivity {
                 adapter.addItem(item, direction);
             } catch (Throwable e) {
                 e.printStackTrace();
+                return;
             }
         }
 
         Log.e("adapter", "index=" + adapter.getCurrentPosition());
         Log.e("adapter", "dir=" + direction);
-        // The scroll runs even when the JSON was empty or failed to parse. For example, position 3
-        // with direction 1 scrolls to 4.
+        // The scroll runs even when the JSON was empty, but not when it failed to parse. For
+        // example, position 3 with direction 1 scrolls to 4.
         recyclerView.smoothScrollToPosition(adapter.getCurrentPosition() + direction);
     }
 

@@ -350,9 +350,10 @@ public class UpdateDialogActivity extends ImmersiveActivity {
                 }
                 case DownloadManager.STATUS_PAUSED: {
                     // The percent is on a 0 to 100 scale and the level on 0 to 10000. Example:
-                    // 3,000,000 of 12,000,000 bytes gives 25% and level 2500.
+                    // 3,000,000 of 12,000,000 bytes gives 25% and level 2500. An unknown (-1) or
+                    // zero total gives 0 for both.
                     long percent = total > 0 ? 100 * soFar / total : 0;
-                    progressDrawable.setLevel((int) (soFar * 10000L / total));
+                    progressDrawable.setLevel(total > 0 ? (int) (soFar * 10000L / total) : 0);
                     updateButtonText.setText("下载暂停 " + percent + "%");
                     updateButtonBg.setVisibility(View.VISIBLE);
                     buttonBg.setVisibility(View.INVISIBLE);
@@ -360,7 +361,7 @@ public class UpdateDialogActivity extends ImmersiveActivity {
                 }
                 case DownloadManager.STATUS_RUNNING: {
                     long percent = total > 0 ? 100 * soFar / total : 0;
-                    progressDrawable.setLevel((int) (soFar * 10000L / total));
+                    progressDrawable.setLevel(total > 0 ? (int) (soFar * 10000L / total) : 0);
                     updateButtonText.setBackground(null);
                     updateButtonText.setText("下载中 " + percent + "%");
                     updateButtonBg.setVisibility(View.VISIBLE);
@@ -434,6 +435,13 @@ public class UpdateDialogActivity extends ImmersiveActivity {
             }
             super.onBackPressed();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Polling stops with the dialog; the download itself goes on.
+        cancelProgressTimer();
+        super.onDestroy();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class ResumeOrderDialog extends DialogFragment implements PageHost {
             productType = mArgs.getString("productType", null);
             productName = mArgs.getString("productName", null);
             payMethod = mArgs.getString("payMethod", null);
-            price = mArgs.getString("price", "null");
+            price = mArgs.getString("price", null);
             // luaCallback stays null when there are no arguments, and both click handlers check
             // for that.
             luaCallback = (Core.LuaCallback) Core.getInstance().takeRef(mArgs.getString("luaCallback"));

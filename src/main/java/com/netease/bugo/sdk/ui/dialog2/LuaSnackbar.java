@@ -3,6 +3,7 @@ package com.netease.bugo.sdk.ui.dialog2;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.netease.bugo.sdk.AdService;
 import com.netease.bugo.sdk.Core;
 import com.netease.bugo.sdk.IAIDLBugoCallback;
 import com.netease.bugo.sdk.core.BugoSDK;
@@ -41,10 +42,18 @@ public class LuaSnackbar implements PageHost {
                     }
                 }
             };
+            // Without a connected bridge, or when it fails, nothing is shown and no "dismiss" will
+            // come, so the page is unregistered here.
             try {
-                Core.getInstance().getBridge().showSnackbar(l, viewId, title, content, duration);
+                AdService bridge = Core.getInstance().getBridge();
+                if (bridge != null) {
+                    bridge.showSnackbar(l, viewId, title, content, duration);
+                } else {
+                    Core.getInstance().getUi().removeView(viewId, this);
+                }
             } catch (RemoteException e) {
                 e.printStackTrace();
+                Core.getInstance().getUi().removeView(viewId, this);
             }
         } else {
             // The current activity must be available here, because the dialog is built at once.

@@ -430,6 +430,7 @@ public class VideoView extends SurfaceView {
                 AssetFileDescriptor fileDescriptor = getContext().getAssets().openFd(child);
                 mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(),
                         fileDescriptor.getLength());
+                fileDescriptor.close();
             } else {
                 mediaPlayer.setDataSource(context, videoUri);
             }

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
 import android.graphics.drawable.ClipDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -35,6 +36,10 @@ import com.netease.bugo.sdk.ui.UI;
 import com.netease.bugo.sdk.ui.view.LoadingView;
 import com.netease.bugo.sdk.ui.view.VideoView;
 
+import io.reactivex.disposables.Disposable;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
@@ -139,7 +144,7 @@ public class ScreensTest extends ScreenTestBase {
     }
 
     @Test
-    public void ugcPagerPlaysWhatTheModuleSendsByPageId() {
+    public void ugcPagerPlaysWhatTheModuleSendsByPageId() throws Exception {
         Ugc ugc = new Ugc();
         assertEquals(0, ugc.show(fn, "cb", "u1", "http://x/u", "{}")[0]);
         UgcActivity a = open(UgcActivity.class);
@@ -165,10 +170,27 @@ public class ScreensTest extends ScreenTestBase {
         assertEquals(first + 1, adapter.getCurrentPosition());
         assertFalse(player.isPlaying());
         assertEquals(-101, ugc.pauseVideo("u2")[0]);
+
+        File png = new File(app.getCacheDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        VideoAdapter.VideoItem item = new VideoAdapter.VideoItem();
+        item.coverUrl = png.getPath();
+        adapter.addItem(item, 5);
+        VideoViewHolder recycled = (VideoViewHolder) pager.findViewHolderForAdapterPosition(adapter.getCurrentPosition());
+        adapter.onBindViewHolder(recycled, adapter.getCurrentPosition() + 5);
+        for (int i = 0; i < 200 && recycled.coverView.getDrawable() == null; i++) {
+            Thread.sleep(10);
+            TestSupport.idle();
+        }
+        assertNotNull(recycled.coverView.getDrawable());
+        adapter.onBindViewHolder(recycled, adapter.getCurrentPosition() + 6);
+        assertNull("a page without a video shows no old cover", recycled.coverView.getDrawable());
     }
 
     @Test
-    public void newGuestPlaysItsVideosAndShowsThePageAtShowWeb() {
+    public void newGuestPlaysItsVideosAndShowsThePageAtShowWeb() throws Exception {
         NewGuestActivity.start(app, "g1", "http://x/g",
                 "{\"video\":[{\"filename\":\"guide.mp4\",\"loop\":false}],\"showWeb\":300}");
         NewGuestActivity a = open(NewGuestActivity.class);
@@ -182,6 +204,13 @@ public class ScreensTest extends ScreenTestBase {
         assertEquals(INVISIBLE, page.getVisibility());
         tick(250);
         assertEquals(VISIBLE, page.getVisibility());
+
+        NewGuestActivity.start(app, "g2", "http://x/g", "{\"video\":[{\"filename\":\"guide.mp4\",\"loop\":false}]}");
+        ActivityController<NewGuestActivity> left = start(NewGuestActivity.class);
+        left.pause().stop().destroy();
+        Field poll = NewGuestActivity.class.getDeclaredField("progressSubscription");
+        poll.setAccessible(true);
+        assertTrue("a left page stops polling", ((Disposable) poll.get(left.get())).isDisposed());
     }
 
     @Test
@@ -270,16 +299,17 @@ public class ScreensTest extends ScreenTestBase {
         ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(new DownloadManager.Request(Uri.parse("http://x/0")));
         ImageView progress = a.findViewById(R.id.ddl_update_btn_bg);
         int[] states = {DownloadManager.STATUS_PENDING, DownloadManager.STATUS_RUNNING, DownloadManager.STATUS_PAUSED,
+                DownloadManager.STATUS_RUNNING, DownloadManager.STATUS_PAUSED,
                 DownloadManager.STATUS_FAILED, DownloadManager.STATUS_SUCCESSFUL, DownloadManager.STATUS_FAILED};
-        String[] shown = {"下载中 0% 0 0", "下载中 25% 2500 0", "下载暂停 25% 2500 0", "下载失败，请点击重试 10000 4",
-                "下载中 100% 10000 0", "下载中 100% 10000 0"};
+        String[] shown = {"下载中 0% 0 0", "下载中 25% 2500 0", "下载暂停 25% 2500 0", "下载中 0% 0 0", "下载暂停 0% 0 0",
+                "下载失败，请点击重试 10000 4", "下载中 100% 10000 0", "下载中 100% 10000 0"};
         for (int i = 0; i < states.length; i++) {
-            if (i == 0 || i == 4) {
+            if (i == 0 || i == 6) {
                 a.findViewById(R.id.ddl_update_btn).performClick();
             }
             DownloadManager manager = DownloadHelper.getInstance().getDownloadManager();
-            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(i < 4 ? 1 : 2));
-            request.setTotalSize(12000000);
+            ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(i < 6 ? 1 : 2));
+            request.setTotalSize(i == 3 ? -1 : i == 4 ? 0 : 12000000);  // the size is unknown (-1) or 0 at first
             request.setBytesSoFar(3000000);
             request.setStatus(states[i]);
             tick(250);
@@ -288,6 +318,14 @@ public class ScreensTest extends ScreenTestBase {
         }
         a.findViewById(R.id.ddl_update_btn).performClick();
         assertEquals(3, shadowOf(DownloadHelper.getInstance().getDownloadManager()).getRequestCount());
+
+        UpdateDialogActivity.show(app, fn, "cb", "2.0", "{\"url\":\"http://x/a.apk\"}");
+        ActivityController<UpdatePortActivity> closed = start(UpdatePortActivity.class);
+        closed.get().findViewById(R.id.ddl_update_btn).performClick();
+        closed.pause().stop().destroy();
+        shadowOf(shadowOf(DownloadHelper.getInstance().getDownloadManager()).getRequest(3)).setStatus(DownloadManager.STATUS_RUNNING);
+        tick(250);
+        assertEquals("a closed dialog stops polling", "立即更新", text(closed.get(), R.id.ddl_update_btn_txt));
     }
 
     private void install(String pkg) {
