@@ -62,8 +62,8 @@ public interface AdService extends IInterface {
                 return null;
             } else {
                 IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
-                return (AdService) (iInterface != null && iInterface instanceof AdService ?
-                        (AdService) iInterface : new AdService.Stub.Proxy(binder));
+                return iInterface != null && iInterface instanceof AdService ?
+                        (AdService) iInterface : new AdService.Stub.Proxy(binder);
             }
         }
 
@@ -72,6 +72,7 @@ public interface AdService extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            IAIDLBugoCallback callback;
             switch (code) {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
@@ -117,13 +118,13 @@ public interface AdService extends IInterface {
                     return true;
                 case 7:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean show1 = data.readInt() != 0;
-                    this.updateProbation(show1);
+                    boolean showProbation = data.readInt() != 0;
+                    this.updateProbation(showProbation);
                     reply.writeNoException();
                     return true;
                 case 8:
                     data.enforceInterface(DESCRIPTOR);
-                    IAIDLBugoCallback callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
+                    callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
                     String tag = data.readString();
                     String url = data.readString();
                     String redirect = data.readString();
@@ -133,11 +134,11 @@ public interface AdService extends IInterface {
                     return true;
                 case 9:
                     data.enforceInterface(DESCRIPTOR);
-                    IAIDLBugoCallback callback1 = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
-                    String tag1 = data.readString();
+                    callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
+                    String medalTag = data.readString();
                     String message = data.readString();
-                    int id1 = data.readInt();
-                    this.showMedal(callback1, tag1, message, id1);
+                    int medalId = data.readInt();
+                    this.showMedal(callback, medalTag, message, medalId);
                     reply.writeNoException();
                     return true;
                 case 10:
@@ -155,8 +156,8 @@ public interface AdService extends IInterface {
                     return true;
                 case 12:
                     data.enforceInterface(DESCRIPTOR);
-                    String expireTime1 = data.readString();
-                    this.showProbationTimeTip(expireTime1);
+                    String probationExpireTime = data.readString();
+                    this.showProbationTimeTip(probationExpireTime);
                     reply.writeNoException();
                     return true;
                 case 13:
@@ -172,9 +173,9 @@ public interface AdService extends IInterface {
                     return true;
                 case 15:
                     data.enforceInterface(DESCRIPTOR);
-                    IAIDLBugoCallback callback2 = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
-                    String slot1 = data.readString();
-                    this.showAd(callback2, slot1);
+                    callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
+                    String adSlot = data.readString();
+                    this.showAd(callback, adSlot);
                     reply.writeNoException();
                     return true;
                 case 16:
@@ -184,12 +185,12 @@ public interface AdService extends IInterface {
                     return true;
                 case 17:
                     data.enforceInterface(DESCRIPTOR);
-                    IAIDLBugoCallback callback3 = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
+                    callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
                     String viewId = data.readString();
                     String title = data.readString();
                     String content = data.readString();
                     int duration = data.readInt();
-                    this.showSnackbar(callback3, viewId, title, content, duration);
+                    this.showSnackbar(callback, viewId, title, content, duration);
                     reply.writeNoException();
                     return true;
                 case 18:

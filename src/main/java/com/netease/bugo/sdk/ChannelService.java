@@ -24,8 +24,8 @@ public interface ChannelService extends IInterface {
                 return null;
             } else {
                 IInterface iInterface = binder.queryLocalInterface("com.netease.bugo.sdk.ChannelService");
-                return (ChannelService) (iInterface != null && iInterface instanceof ChannelService ?
-                        (ChannelService) iInterface : new ChannelService.ChannelCallback.Proxy(binder));
+                return iInterface != null && iInterface instanceof ChannelService ?
+                        (ChannelService) iInterface : new ChannelService.ChannelCallback.Proxy(binder);
             }
         }
 

@@ -163,7 +163,7 @@ public class Core {
         return media;
     }
     private ShareManager share=new ShareManager();
-    public ShareManager getShare(){return share;};
+    public ShareManager getShare(){return share;}
     private Gravity gravity=new Gravity();
     public Gravity getGravity() {
         return gravity;
@@ -231,12 +231,12 @@ public class Core {
         }
 
         try {
-            new Core.PrintFunction(luaState).register("print");
+            new PrintFunction(luaState).register("print");
         } catch (LuaException e) {
             e.printStackTrace();
         }
         try {
-            new Core.DebugFunction(luaState).register("bugo_debug");
+            new DebugFunction(luaState).register("bugo_debug");
         } catch (LuaException e) {
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public class Core {
             LuaMapConverter.setGlobal(luaState, "sdk_os", 1);
             LuaMapConverter.setGlobal(luaState, "app_package_name", context.getPackageName());
             LuaMapConverter.setGlobal(luaState, "sdk_version", BugoSDK.getInstance().nativeGetVersion());
-            LuaMapConverter.setGlobal(luaState, "sdk_baseline", BugoSDK.getInstance().nativeGetBaelineCode());
+            LuaMapConverter.setGlobal(luaState, "sdk_baseline", BugoSDK.getInstance().nativeGetBaselineCode());
             LuaMapConverter.setGlobal(luaState, "sdk_resource", BugoSDK.getInstance().nativeGetResourceVersion());
             LuaMapConverter.setGlobal(luaState, "app_id", bugoConfig.getAppId());
             LuaMapConverter.setGlobal(luaState, "os_version", Build.VERSION.RELEASE);
@@ -311,7 +311,7 @@ public class Core {
             try{
                 // On API 26+ getSerial can throw without the phone-state permission. The catch
                 // then falls back to Build.SERIAL.
-                if (Build.VERSION.SDK_INT>=26){
+                if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
                     device.put("serial_id", defaultIfEmpty(Build.getSerial()));
                 }else{
                     device.put("serial_id", defaultIfEmpty(Build.SERIAL));
@@ -445,34 +445,34 @@ public class Core {
     @Keep
     public static void reportOtherError(String msg) {
         Log.e("reportOtherError", msg);
-        AndroidCrashHandler instance = AndroidCrashHandler.getInstance();
-        MyNetworkUtils otherNetworkUtils = instance.getNetworkUtils();
+        AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+        MyNetworkUtils otherNetworkUtils = crashHandler.getNetworkUtils();
         MyPostEntity postEntity = new MyPostEntity(otherNetworkUtils.getDefaultPostEntity());
         // The file name is the time down to milliseconds plus ".other". The identify parameter is
         // the current epoch milliseconds as text.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
-        String sdfLog = sdf.format(new Date(System.currentTimeMillis()));
-        String s = sdfLog + ".other";
-        postEntity.setFile(msg, s, "text/plain");
+        String timestamp = sdf.format(new Date(System.currentTimeMillis()));
+        String fileName = timestamp + ".other";
+        postEntity.setFile(msg, fileName, "text/plain");
         postEntity.setParam("identify", String.valueOf(System.currentTimeMillis()));
         otherNetworkUtils.postOtherError(postEntity);
     }
 
     public void reportScriptError(String scriptLog,String msg) {
-        AndroidCrashHandler instance = AndroidCrashHandler.getInstance();
-        MyNetworkUtils scriptNetWorkUtils = instance.getNetworkUtils();
-        MyPostEntity postEntity = new MyPostEntity(scriptNetWorkUtils.getDefaultPostEntity());
+        AndroidCrashHandler crashHandler = AndroidCrashHandler.getInstance();
+        MyNetworkUtils scriptNetworkUtils = crashHandler.getNetworkUtils();
+        MyPostEntity postEntity = new MyPostEntity(scriptNetworkUtils.getDefaultPostEntity());
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS");
-        String sdfLog = sdf.format(new Date(System.currentTimeMillis()));
-        String s = sdfLog + ".script";
+        String timestamp = sdf.format(new Date(System.currentTimeMillis()));
+        String fileName = timestamp + ".script";
         postEntity.setParam("identify", String.valueOf(System.currentTimeMillis()));
-        postEntity.setFile(scriptLog, s, "text/plain");
+        postEntity.setFile(scriptLog, fileName, "text/plain");
         // The extra message is attached as a second file only when it is non-empty. It shares the
         // timestamp but ends in ".other".
         if(!TextUtils.isEmpty(msg)){
-            postEntity.setFile(msg,sdfLog+".other","text/plain");
+            postEntity.setFile(msg,timestamp+".other","text/plain");
         }
-        scriptNetWorkUtils.postScriptError(postEntity);
+        scriptNetworkUtils.postScriptError(postEntity);
     }
 
     /**
@@ -539,14 +539,14 @@ public class Core {
         String scriptPath = BundleManager.getInstance().getBundleDir() + File.separator + path + ".lua";
         File scriptFile = new File(scriptPath);
         try {
-            InputStream read;
+            InputStream input;
             if (scriptFile.exists()) {
-                read = new FileInputStream(scriptFile);
+                input = new FileInputStream(scriptFile);
             } else {
-                read = ctx.getAssets().open("lua/" + path + ".lua");
+                input = ctx.getAssets().open("lua/" + path + ".lua");
             }
-            if (read != null) {
-                content = ActivityHelper.readBytes(read);
+            if (input != null) {
+                content = ActivityHelper.readBytes(input);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -558,12 +558,12 @@ public class Core {
     private void loadScript(Context ctx,String name){
         byte bytes[] = readScriptBytes(ctx, name);
         if (bytes != null) {
-            int value = luaState.LloadBuffer(bytes, name);
+            int status = luaState.LloadBuffer(bytes, name);
             // A non-zero status means the chunk did not compile. The exception propagates out of
             // initLua and init.
-            if (value != 0) {
+            if (status != 0) {
                 String msg = luaState.toString(-1);
-                msg = String.format("脚本%s载入出错[%d] : %s", name, value, msg);
+                msg = String.format("脚本%s载入出错[%d] : %s", name, status, msg);
                 throw new RuntimeException(msg);
             }
             luaState.setGlobal(name);

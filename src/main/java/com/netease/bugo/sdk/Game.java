@@ -70,7 +70,7 @@ public class Game implements IGame {
                     @Override
                     public void accept(Object o) throws Exception {
                         Log.e("rx", "ParentCenter");
-                        Core.getInstance().sendMsg("/parent_control/open_parent_control", (Object[]) null);
+                        Core.getInstance().sendMsg("/parent_control/open_parent_control", null);
                     }
                 });
         // Same 500 ms throttle for market clicks; the args array, possibly empty, is handled on
@@ -101,16 +101,16 @@ public class Game implements IGame {
                 mStatusEmitter = emitter.serialize();
             }
         })
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
-                    public void accept(Object o) throws Exception {
-                        updateStatus((Integer) o);
+                    public void accept(Integer o) throws Exception {
+                        updateStatus(o);
                     }
 
-                    public void updateStatus(Integer integer) throws Exception {
-                        if (integer.intValue() != lastState) {
-                            lastState = integer;
-                            Core.getInstance().sendMsg("/app/update_background_status", new Object[]{Integer.valueOf(lastState)});
+                    public void updateStatus(Integer status) throws Exception {
+                        if (status != lastState) {
+                            lastState = status;
+                            Core.getInstance().sendMsg("/app/update_background_status", new Object[]{lastState});
                         }
                     }
                 });

@@ -21,7 +21,7 @@ public interface IAIDLBugoCallback extends IInterface {
         static final int TRANSACTION_onGetMessage = 1;
 
         public Stub() {
-            this.attachInterface(this, "com.netease.bugo.sdk.IAIDLBugoCallback");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -32,9 +32,9 @@ public interface IAIDLBugoCallback extends IInterface {
             if (binder == null) {
                 return null;
             } else {
-                IInterface iInterface = binder.queryLocalInterface("com.netease.bugo.sdk.IAIDLBugoCallback");
-                return (IAIDLBugoCallback) (iInterface != null && iInterface instanceof IAIDLBugoCallback ?
-                        (IAIDLBugoCallback) iInterface : new IAIDLBugoCallback.Stub.Proxy(binder));
+                IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
+                return iInterface != null && iInterface instanceof IAIDLBugoCallback ?
+                        (IAIDLBugoCallback) iInterface : new IAIDLBugoCallback.Stub.Proxy(binder);
             }
         }
 
@@ -47,12 +47,12 @@ public interface IAIDLBugoCallback extends IInterface {
                 case TRANSACTION_onGetMessage:
                     // Rejects a parcel whose interface token differs from the one the Proxy
                     // writes.
-                    data.enforceInterface("com.netease.bugo.sdk.IAIDLBugoCallback");
+                    data.enforceInterface(DESCRIPTOR);
                     this.onGetMessage(data.readString());
                     reply.writeNoException();
                     return true;
                 case INTERFACE_TRANSACTION:
-                    reply.writeString("com.netease.bugo.sdk.IAIDLBugoCallback");
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     return super.onTransact(code, data, reply, flags);
@@ -75,7 +75,7 @@ public interface IAIDLBugoCallback extends IInterface {
                 Parcel _reply = Parcel.obtain();
 
                 try {
-                    _data.writeInterfaceToken("com.netease.bugo.sdk.IAIDLBugoCallback");
+                    _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(data);
                     // Flag 0 makes this a blocking two-way call. readException rethrows an
                     // exception reported by the remote side. The parcels are recycled in finally

@@ -25,7 +25,7 @@ public interface IBugoSDK extends IInterface {
 
     void attachServices(AdService adService, IDeviceCallback pointServiceCallback) throws RemoteException;
 
-    void setUserData(int battleID) throws RemoteException;
+    void setUserData(int count) throws RemoteException;
 
     void setChannel(String channel) throws RemoteException;
 
@@ -51,8 +51,8 @@ public interface IBugoSDK extends IInterface {
                 return null;
             } else {
                 IInterface iInterface = binder.queryLocalInterface("com.netease.bugo.sdk.IBugoSDK");
-                return (IBugoSDK) (iInterface != null && iInterface instanceof IBugoSDK ?
-                        (IBugoSDK) iInterface : new IBugoSDK.Stub.Proxy(binder));
+                return iInterface != null && iInterface instanceof IBugoSDK ?
+                        (IBugoSDK) iInterface : new IBugoSDK.Stub.Proxy(binder);
             }
         }
 
@@ -73,7 +73,7 @@ public interface IBugoSDK extends IInterface {
                     data.enforceInterface("com.netease.bugo.sdk.IBugoSDK");
                     // A null binder written by the Proxy reads back as null, so a null callback
                     // arrives here as null.
-                    callback = com.netease.bugo.sdk.IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
+                    callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
                     this.registerCallback(callback);
                     reply.writeNoException();
                     return true;
@@ -82,7 +82,7 @@ public interface IBugoSDK extends IInterface {
                     // The int is read before the binder, the same order registerCallbackWithType
                     // writes them.
                     int type = data.readInt();
-                    callback = com.netease.bugo.sdk.IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
+                    callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
                     this.registerCallbackWithType(type, callback);
                     reply.writeNoException();
                     return true;
@@ -100,8 +100,8 @@ public interface IBugoSDK extends IInterface {
                     data.enforceInterface("com.netease.bugo.sdk.IBugoSDK");
                     String jsonTemplate = data.readString();
                     // The string is read before the binder, mirroring sendRequest in the Proxy.
-                    IAIDLBugoCallback callback1 = com.netease.bugo.sdk.IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
-                    this.sendRequest(jsonTemplate, callback1);
+                    callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
+                    this.sendRequest(jsonTemplate, callback);
                     reply.writeNoException();
                     return true;
                 case 6:
@@ -109,14 +109,14 @@ public interface IBugoSDK extends IInterface {
                     // The ad service binder is read before the point-service binder, the order
                     // attachServices writes them.
                     AdService adService = AdService.Stub.asInterface(data.readStrongBinder());
-                    IDeviceCallback pointServiceCallback = com.netease.bugo.sdk.IDeviceCallback.PointServiceStub.asInterface(data.readStrongBinder());
+                    IDeviceCallback pointServiceCallback = IDeviceCallback.PointServiceStub.asInterface(data.readStrongBinder());
                     this.attachServices(adService, pointServiceCallback);
                     reply.writeNoException();
                     return true;
                 case 7:
                     data.enforceInterface("com.netease.bugo.sdk.IBugoSDK");
-                    int battleID = data.readInt();
-                    this.setUserData(battleID);
+                    int count = data.readInt();
+                    this.setUserData(count);
                     reply.writeNoException();
                     return true;
                 case 8:
@@ -136,14 +136,14 @@ public interface IBugoSDK extends IInterface {
                     String api = data.readString();
                     // api comes before params, then the callback, mirroring requestWithParams.
                     String params = data.readString();
-                    IAIDLBugoCallback callback2 = com.netease.bugo.sdk.IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
-                    this.requestWithParams(api, params, callback2);
+                    callback = IAIDLBugoCallback.Stub.asInterface(data.readStrongBinder());
+                    this.requestWithParams(api, params, callback);
                     reply.writeNoException();
                     return true;
                 case 11:
                     data.enforceInterface("com.netease.bugo.sdk.IBugoSDK");
-                    String event2 = data.readString();
-                    this.notifyEvent(event2);
+                    String jsonEvent = data.readString();
+                    this.notifyEvent(jsonEvent);
                     reply.writeNoException();
                     return true;
                 default:
@@ -281,14 +281,14 @@ public interface IBugoSDK extends IInterface {
             }
 
             @Override
-            public void setUserData(int battleID) throws RemoteException {
+            public void setUserData(int count) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
                 try {
                     data.writeInterfaceToken("com.netease.bugo.sdk.IBugoSDK");
                     // Code 7 carries a single int.
-                    data.writeInt(battleID);
+                    data.writeInt(count);
                     this.mRemote.transact(7, data, reply, 0);
                     reply.readException();
                 } finally {

@@ -40,8 +40,8 @@ public interface IDeviceCallback extends IInterface {
                 return null;
             } else {
                 IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
-                return (IDeviceCallback) (iInterface != null && iInterface instanceof IDeviceCallback ?
-                        (IDeviceCallback) iInterface : new IDeviceCallback.PointServiceStub.Proxy(binder));
+                return iInterface != null && iInterface instanceof IDeviceCallback ?
+                        (IDeviceCallback) iInterface : new IDeviceCallback.PointServiceStub.Proxy(binder);
             }
         }
 
@@ -50,62 +50,63 @@ public interface IDeviceCallback extends IInterface {
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            ChannelService callback;
             switch (code) {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 case 1:
                     data.enforceInterface(DESCRIPTOR);
-                    String result1 = this.getPointSdk();
+                    String pointSdk = this.getPointSdk();
                     reply.writeNoException();
-                    reply.writeString(result1);
+                    reply.writeString(pointSdk);
                     return true;
                 case 2:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean result2 = this.isLoginBeforePay();
+                    boolean loginBeforePay = this.isLoginBeforePay();
                     reply.writeNoException();
-                    reply.writeInt(result2 ? 1 : 0);
+                    reply.writeInt(loginBeforePay ? 1 : 0);
                     return true;
                 case 3:
                     data.enforceInterface(DESCRIPTOR);
                     int type = data.readInt();
-                    ChannelService callback = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
+                    callback = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
                     this.login(type, callback);
                     reply.writeNoException();
                     return true;
                 case 4:
                     data.enforceInterface(DESCRIPTOR);
-                    ChannelService callback1 = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
-                    this.logout(callback1);
+                    callback = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
+                    this.logout(callback);
                     reply.writeNoException();
                     return true;
                 case 5:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean result5 = this.isLogined();
+                    boolean logined = this.isLogined();
                     reply.writeNoException();
-                    reply.writeInt(result5 ? 1 : 0);
+                    reply.writeInt(logined ? 1 : 0);
                     return true;
                 case 6:
                     data.enforceInterface(DESCRIPTOR);
                     String element = data.readString();
-                    ChannelService callback2 = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
-                    this.pay(element, callback2);
+                    callback = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
+                    this.pay(element, callback);
                     reply.writeNoException();
                     return true;
                 case 7:
                     data.enforceInterface(DESCRIPTOR);
                     String method = data.readString();
-                    String element1 = data.readString();
-                    ChannelService callback3 = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
-                    this.invoke(method, element1, callback3);
+                    String invokeElement = data.readString();
+                    callback = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
+                    this.invoke(method, invokeElement, callback);
                     reply.writeNoException();
                     return true;
                 case 8:
                     data.enforceInterface(DESCRIPTOR);
                     String name = data.readString();
                     String args = data.readString();
-                    ChannelService callback4 = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
-                    this.callMethod(name, args, callback4);
+                    callback = ChannelService.ChannelCallback.asInterface(data.readStrongBinder());
+                    this.callMethod(name, args, callback);
                     reply.writeNoException();
                     return true;
                 default:

@@ -16,13 +16,13 @@ import org.keplerproject.luajava.LuaObject;
  */
 public class Ugc implements IUgc {
     @Override
-    public Object[] show(LuaObject callback, Object context, String videoId, String bussinessId, String url) {
-        Log.e("ugc", url);
+    public Object[] show(LuaObject callback, Object context, String pageId, String url, String extra) {
+        Log.e("ugc", extra);
         // This is the SDK context, not necessarily an activity; the Lua context and callback go to
         // the page so it can report back.
-        Context activity = BugoSDK.getInstance().getContext();
-        if (activity != null) {
-            UgcActivity.start(activity, videoId, bussinessId, url, context, callback);
+        Context sdkContext = BugoSDK.getInstance().getContext();
+        if (sdkContext != null) {
+            UgcActivity.start(sdkContext, pageId, url, extra, context, callback);
             return new Object[]{0, null};
         } else {
             return new Object[]{-101, "no context existed"};
@@ -30,12 +30,12 @@ public class Ugc implements IUgc {
     }
 
     @Override
-    public Object[] playVideo(String pageId, String url) {
+    public Object[] playVideo(String pageId, String json) {
         // Only a page that is a UgcActivity can be controlled; an unknown id or another page type
         // gives -101.
         PageHost pageHost = Core.getInstance().getUi().getView(pageId);
         if (pageHost instanceof UgcActivity) {
-            ((UgcActivity) pageHost).playVideo(url);
+            ((UgcActivity) pageHost).playVideo(json);
             return new Object[]{0, null};
         }
         Log.e("lua", "play video fail " + pageId);
@@ -67,11 +67,11 @@ public class Ugc implements IUgc {
     }
 
     @Override
-    public Object[] changeVideo(String pageId, String url) {
+    public Object[] changeVideo(String pageId, String json) {
         // Same lookup rule as playVideo.
         PageHost pageHost = Core.getInstance().getUi().getView(pageId);
         if (pageHost instanceof UgcActivity) {
-            ((UgcActivity) pageHost).changeVideo(url);
+            ((UgcActivity) pageHost).changeVideo(json);
             return new Object[]{0, null};
         }
         Log.e("lua", "play video fail " + pageId);

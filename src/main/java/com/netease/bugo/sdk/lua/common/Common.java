@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.netease.bugo.sdk.AdService;
 import com.netease.bugo.sdk.Core;
@@ -48,7 +49,7 @@ public class Common implements ICommon {
                 .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(Long aLong) throws Exception {
-                        Core.getInstance().callLuaFunction(callback, ctx, (Object[]) null);
+                        Core.getInstance().callLuaFunction(callback, ctx, null);
                     }
                 });
         return new Object[]{0, null};
@@ -108,7 +109,7 @@ public class Common implements ICommon {
                 TransRequestPermissionsActivity.start(context, new Core.LuaCallback(ctx, callback), requestPermissions, tip, title, exit);
             } else {
                 Log.e("Permission", "申请权限" + permission);
-                Core.getInstance().callLuaFunction(callback, ctx, new Object[]{Integer.valueOf(0)});
+                Core.getInstance().callLuaFunction(callback, ctx, new Object[]{0});
             }
             return new Object[]{0, null};
         } else {
@@ -195,7 +196,7 @@ public class Common implements ICommon {
         if (intent.resolveActivity(BugoSDK.getInstance().getContext().getPackageManager()) != null) {
             BugoSDK.getInstance().getContext().startActivity(intent);
         } else {
-            Toast2.makeText(BugoSDK.getInstance().getContext(), "哎呀，您的设备上没有应用市场呢", 0).show(1);
+            Toast2.makeText(BugoSDK.getInstance().getContext(), "哎呀，您的设备上没有应用市场呢", Toast.LENGTH_SHORT).show(1);
         }
         // Returns an empty array with no status, unlike most methods here.
         return new Object[]{};
@@ -227,9 +228,9 @@ public class Common implements ICommon {
     /**
      * An empty list counts as all granted.
      */
-    private boolean isAllPermissionsGranted(String[] requestPermissions, Context activity) {
+    private boolean isAllPermissionsGranted(String[] requestPermissions, Context context) {
         for (int i = 0; i < requestPermissions.length; i++) {
-            if (ContextCompat.checkSelfPermission(activity, requestPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, requestPermissions[i]) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }

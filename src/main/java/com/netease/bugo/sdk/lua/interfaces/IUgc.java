@@ -10,41 +10,42 @@ public interface IUgc {
     /**
      * 开启ugc窗口
      *
-     * @param onBgoUgcInfoGot 回调到lua的函数
-     * @param ugcParam        标签信息,用以向用户展示,一般内容为游戏名称
-     * @param gameName        游戏名称,可以为""
-     * @param shareAppLogo    APP的Logo，显示在分享面板上
+     * @param callback 回调到lua的函数
+     * @param context  回调时交还给lua的上下文
+     * @param pageId   页面的ID
+     * @param url      页面地址
+     * @param extra    页面参数(json)
      */
-    Object[] show(final LuaObject onBgoUgcInfoGot, Object parent, final String ugcParam, final String gameName,
-                  final String shareAppLogo);
+    Object[] show(final LuaObject callback, Object context, final String pageId, final String url,
+                  final String extra);
 
     /**
      * 开始播放某一个视频
      *
-     * @param videoID      视频的ID
-     * @param videoHeaders 对应的Headers
+     * @param pageId 页面的ID
+     * @param json   视频信息(json)
      */
-    Object[] playVideo(String videoID, String videoHeaders);
+    Object[] playVideo(String pageId, String json);
 
     /**
      * 暂停播放
      *
-     * @param videoID 视频的ID
+     * @param pageId 页面的ID
      */
-    Object[] pauseVideo(String videoID);
+    Object[] pauseVideo(String pageId);
 
     /**
      * 继续播放
      *
-     * @param videoID 视频的ID
+     * @param pageId 页面的ID
      */
-    Object[] resumeVideo(String videoID);
+    Object[] resumeVideo(String pageId);
 
     /**
      * 更换一个播放地址
      *
-     * @param videoAddress 播放地址
-     * @param protocol     协议类型
+     * @param pageId 页面的ID
+     * @param json   视频信息(json)
      */
-    Object[] changeVideo(String videoAddress, String protocol);
+    Object[] changeVideo(String pageId, String json);
 }
