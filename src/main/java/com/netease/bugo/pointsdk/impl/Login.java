@@ -69,15 +69,15 @@ public class Login {
                         // line breaks of a JSON object holding uid and session.
                         if (0 == code) {
                             mMiAccountInfo = info;
-                            JSONObject jsobject = new JSONObject();
+                            JSONObject account = new JSONObject();
                             try {
-                                jsobject.put("uid", mMiAccountInfo.getUid());
-                                jsobject.put("session", mMiAccountInfo.getSessionId());
+                                account.put("uid", mMiAccountInfo.getUid());
+                                account.put("session", mMiAccountInfo.getSessionId());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                             // getBytes uses the platform default charset.
-                            String data = Base64.encodeToString(jsobject.toString().getBytes(), Base64.NO_WRAP);
+                            String data = Base64.encodeToString(account.toString().getBytes(), Base64.NO_WRAP);
                             Log.d(TAG, "login success");
                             mCallback.onSuccess(data);
                         } else if (-1001 == code){

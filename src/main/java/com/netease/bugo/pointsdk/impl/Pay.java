@@ -45,16 +45,16 @@ public class Pay {
 
                 // The order id and the ddlAppId and pointEnv properties travel to Xiaomi as cp
                 // user info, in the form {"order_id":..,"app_id":..,"env":..}.
-                JSONObject jsobject = new JSONObject();
+                JSONObject cpUserInfo = new JSONObject();
                 try {
-                    jsobject.put("order_id", payParams.orderId);
-                    jsobject.put("app_id", PointSDK.getInstance().getPropString("ddlAppId"));
-                    jsobject.put("env", PointSDK.getInstance().getPropString("pointEnv"));
+                    cpUserInfo.put("order_id", payParams.orderId);
+                    cpUserInfo.put("app_id", PointSDK.getInstance().getPropString("ddlAppId"));
+                    cpUserInfo.put("env", PointSDK.getInstance().getPropString("pointEnv"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                miBuyInfo.setCpUserInfo(jsobject.toString());
+                miBuyInfo.setCpUserInfo(cpUserInfo.toString());
 
                 // Any Throwable from starting the pay flow is reported with its message and code
                 // 2002; on this path the activity is not finished here.
@@ -62,7 +62,7 @@ public class Pay {
                     MiCommplatform.getInstance().miUniPay(activity, miBuyInfo, new OnPayProcessListener() {
 
                         @Override
-                        public void finishPayProcess(int code, @Nullable String s) {
+                        public void finishPayProcess(int code, @Nullable String msg) {
                             // 0 reports success with null data; -1000 is reported as a cancel
                             // (mapped to 1001); all other codes go through getPayErrorCode.
                             switch (code) {

@@ -53,10 +53,10 @@ public class BugoManager {
     public Activity currentActivity;
 
     /**
-     * Key handed to WalleChannelReader. It is also the value of branch until initContext reads the
-     * channel.
+     * Default channel handed to WalleChannelReader. It is also the value of branch until
+     * initContext reads the channel.
      */
-    private static String channelKey = "ddl";
+    private static String defaultChannel = "ddl";
     private static final BugoManager instance = new BugoManager();
 
     private BugoConfig config;
@@ -65,9 +65,9 @@ public class BugoManager {
     private ServiceConnection serviceConnection;
     private BugoEventHandler eventHandler;
     private BugoAD adManager;
-    private PointServiceImpl pushHelper = new PointServiceImpl();
+    private PointServiceImpl pointService = new PointServiceImpl();
     private String pushToken;
-    private MedalToast popupDialog;
+    private MedalToast medalToast;
     private MessageDialog messageDialog;
     private MessageDialog snackbar;
     private CountDownDialog countDownDialog;
@@ -261,8 +261,8 @@ public class BugoManager {
                                     callback.onGetMessage("dismiss");
                                     // Same rule as for message dialogs: a replaced toast must not
                                     // clear the newer one.
-                                    if (popupDialog == dialog) {
-                                        popupDialog = null;
+                                    if (medalToast == dialog) {
+                                        medalToast = null;
                                     }
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
@@ -284,11 +284,11 @@ public class BugoManager {
 
                     // Only one medal toast is kept; an earlier one is dismissed first. Like the
                     // other dialogs, it is shown only when an activity is current.
-                    if (popupDialog != null) {
-                        popupDialog.dismiss();
+                    if (medalToast != null) {
+                        medalToast.dismiss();
                     }
                     if (currentActivity != null) {
-                        popupDialog = new MedalToast(currentActivity, message, id, listener);
+                        medalToast = new MedalToast(currentActivity, message, id, listener);
                     }
                 }
             });
@@ -408,8 +408,8 @@ public class BugoManager {
                     if (snackbar != null) {
                         snackbar.dismiss();
                     }
-                    if (popupDialog != null) {
-                        popupDialog.dismiss();
+                    if (medalToast != null) {
+                        medalToast.dismiss();
                     }
                 }
             });
@@ -508,7 +508,7 @@ public class BugoManager {
      * null if that key is missing.
      */
     private String engineVersion = "0.0.0";
-    private String branch = channelKey;
+    private String branch = defaultChannel;
 
 
     public static BugoManager getInstance() {
@@ -547,7 +547,7 @@ public class BugoManager {
                     // its init needs the point bridge. After that the count, push token and launch
                     // tag are sent. The token is still null unless its listener already fired; it
                     // is sent again when it arrives.
-                    BugoManager.this.service.attachServices(serviceCallback, pushHelper);
+                    BugoManager.this.service.attachServices(serviceCallback, pointService);
                     BugoManager.this.service.initialize();
 
                     reportActiveCount();
@@ -662,7 +662,7 @@ public class BugoManager {
         // Lifecycle tracking is registered only when the app context is an Application.
         if (config.getAppContext() instanceof Application && !lifecycleRegistered) {
             lifecycleRegistered = true;
-            Application app = ((Application) config.getAppContext());
+            Application app = (Application) config.getAppContext();
             app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override
                 public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -775,8 +775,8 @@ public class BugoManager {
 
         Log.v("ad", "AdChannel=" + adChannel);
 
-        // Overwrites the default branch with the channel read under channelKey.
-        branch = WalleChannelReader.getChannel(config.getAppContext(), channelKey);
+        // Overwrites the default branch with the channel read from the APK.
+        branch = WalleChannelReader.getChannel(config.getAppContext(), defaultChannel);
     }
 
     /**
@@ -785,7 +785,7 @@ public class BugoManager {
      * initContext. Then it listens for the push token.
      */
     private void initSdkServices() {
-        pushHelper.configurePoint(config);
+        pointService.configurePoint(config);
         if (config.isAdConfigExist()) {
             adManager = new BugoAD();
             adManager.init(config.getAppContext(), config.getAdAppId(), config.getAdAppKey());
@@ -812,7 +812,7 @@ public class BugoManager {
 
         CrashHandler.getInstance().install(config.getAppContext());
         try {
-            pushHelper.callMethod("addPushTokenListener", null, new ChannelService() {
+            pointService.callMethod("addPushTokenListener", null, new ChannelService() {
                 @Override
                 public void onResult(int code, String msg, String token) throws RemoteException {
                     Log.v("point", "data=" + token);

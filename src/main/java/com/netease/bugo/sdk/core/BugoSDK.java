@@ -94,7 +94,7 @@ public class BugoSDK {
     }
 
     /**
-     * The APK channel, with the same default key as BugoManager.
+     * The APK channel, with the same default channel as BugoManager.
      */
     public String getChannel() {
         return WalleChannelReader.getChannel(context, "ddl");
@@ -128,7 +128,7 @@ public class BugoSDK {
         return VERSION;
     }
 
-    public int nativeGetBaelineCode() {
+    public int nativeGetBaselineCode() {
         return BASELINE_CODE;
     }
 

@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit
 private const val ENTRY_SIZE = 270
 
 class EntryOverlay {
-    private var screenDirection = 0
+    private var screenDirection = BugoConfig.SCREEN_LANDSCAPE
     private var visible = false
     private var imageUrl: String? = null
 
@@ -101,11 +101,11 @@ class EntryOverlay {
     }
 
     /**
-     * Uses the shorter screen side when screenDirection is 0, otherwise the longer one. Serves as
-     * the height for bottom alignment.
+     * Uses the shorter screen side when screenDirection is SCREEN_LANDSCAPE, otherwise the longer
+     * one. Serves as the height for bottom alignment.
      */
     private fun getDisplayLength(activity: Activity): Int {
-        return if (screenDirection == 0) Math.min(DisplayUtil.getScreenSize(activity).x, DisplayUtil.getScreenSize(activity).y)
+        return if (screenDirection == BugoConfig.SCREEN_LANDSCAPE) Math.min(DisplayUtil.getScreenSize(activity).x, DisplayUtil.getScreenSize(activity).y)
         else Math.max(DisplayUtil.getScreenSize(activity).x, DisplayUtil.getScreenSize(activity).y)
     }
 
@@ -126,25 +126,24 @@ class EntryOverlay {
         var overlay = activity.findViewById<ImageView>(R.id.bugo_entry)
         if (visible) {
             if (overlay == null) {
-                val decorView = activity.findViewById<View>(android.R.id.content) as ViewGroup
+                val contentView = activity.findViewById<View>(android.R.id.content) as ViewGroup
                 overlay = ImageView(activity)
                 overlay.id = R.id.bugo_entry
                 overlay.scaleType = ImageView.ScaleType.CENTER_CROP
                 val scale = getScale(activity)
-                val layoutParams = android.view.WindowManager.LayoutParams()
+                val layoutParams = WindowManager.LayoutParams()
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                val w = ENTRY_SIZE
-                layoutParams.width = (w * scale).toInt()
+                layoutParams.width = (ENTRY_SIZE * scale).toInt()
                 layoutParams.height = layoutParams.width
-                decorView.addView(overlay, layoutParams)
+                contentView.addView(overlay, layoutParams)
                 if (alignLeft) {
                     overlay.translationX = scale * xOffset
                 } else {
                     // Measures from the content width. For example, width 1080, scale 1 and
                     // rightOffset 30 give 780.
-                    overlay.translationX = (decorView.width - (rightOffset + ENTRY_SIZE) * scale)
+                    overlay.translationX = (contentView.width - (rightOffset + ENTRY_SIZE) * scale)
                 }
                 if (alignTop) {
                     overlay.translationY = scale * yOffset
@@ -178,7 +177,7 @@ class EntryOverlay {
                     // Clearing animRepeat keeps the end callback that follows a cancel from
                     // restarting the animation.
                     override fun onAnimationCancel(animation: Animator) {
-                        super.onAnimationEnd(animation)
+                        super.onAnimationCancel(animation)
                         animRepeat = false
                     }
                 })

@@ -34,18 +34,18 @@ class MaskOverlay {
             if (mask != null) {
                 mask.setBackgroundColor(color)
             } else {
-                val decorView = activity.findViewById<View>(android.R.id.content) as ViewGroup
+                val contentView = activity.findViewById<View>(android.R.id.content) as ViewGroup
                 val maskOverlay = FrameLayout(activity)
                 maskOverlay.id = R.id.bugo_mask
                 maskOverlay.setBackgroundColor(color)
-                val layoutParams = android.view.WindowManager.LayoutParams()
+                val layoutParams = WindowManager.LayoutParams()
                 layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE or
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE or
                         WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
-                layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT
-                layoutParams.height = android.view.WindowManager.LayoutParams.MATCH_PARENT
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+                layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT
                 // Full-size child of the content view, drawn over the views added before it.
-                decorView.addView(maskOverlay, layoutParams)
+                contentView.addView(maskOverlay, layoutParams)
             }
         } else if (mask != null) {
             val parent = mask.parent as ViewGroup
