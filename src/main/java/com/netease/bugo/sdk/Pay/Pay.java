@@ -47,9 +47,9 @@ public class Pay implements IPay {
                 .subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, String>>() {
             @Override
-            public void accept(Map<String, String> stringStringMap) throws Exception {
+            public void accept(Map<String, String> result) throws Exception {
                 Core.getInstance().callLuaFunction(callback, ctx,
-                        new Object[]{LuaMapConverter.convert(callback.getLuaState(), stringStringMap)});
+                        new Object[]{LuaMapConverter.convert(callback.getLuaState(), result)});
             }
         }, new Consumer<Throwable>() {
             @Override
@@ -68,10 +68,10 @@ public class Pay implements IPay {
             // The channel's (code, message, data) triple is forwarded to Lua unchanged.
             Core.getInstance().getPointBridge().pay(element, new ChannelService.ChannelCallback() {
                 @Override
-                public void onResult(int i, String s, String s1) throws RemoteException {
-                    Log.e("channelPay", "渠道支付回调" + i);
+                public void onResult(int code, String msg, String data) throws RemoteException {
+                    Log.e("channelPay", "渠道支付回调" + code);
                     Core.getInstance().callLuaFunction(callback, ctx,
-                            new Object[]{i, s, s1});
+                            new Object[]{code, msg, data});
                 }
             });
         } catch (RemoteException e) {
@@ -89,10 +89,10 @@ public class Pay implements IPay {
             // "findOrder".
             Core.getInstance().getPointBridge().invoke("findOrder",element, new ChannelService.ChannelCallback() {
                 @Override
-                public void onResult(int i, String s, String s1) throws RemoteException {
-                    Log.e("channelFindOrder", "渠道支付查询回调" + i);
+                public void onResult(int code, String msg, String data) throws RemoteException {
+                    Log.e("channelFindOrder", "渠道支付查询回调" + code);
                     Core.getInstance().callLuaFunction(callback, ctx,
-                            new Object[]{i, s, s1});
+                            new Object[]{code, msg, data});
                 }
             });
         } catch (RemoteException e) {

@@ -42,7 +42,7 @@ public class Account implements IAccount {
     private QqAuthorizer mQQAuthorizer;
     private UrsAuthorizer mUrsAuthorizer;
     private MiniAuthorizer mMiniAuthorizer;
-    private WxCallbackHandler wxCallback;
+    private WxCallbackHandler mWxCallback;
     private QqCallbackHandler mQQCallback = new QqCallbackHandler();
     private boolean mIsSupportOnePass = false;
     private OnePassSdk mOnePassSdk;
@@ -51,7 +51,7 @@ public class Account implements IAccount {
     private String mUrsProduct;
 
     public Account() {
-        wxCallback = new WxCallbackHandler();
+        mWxCallback = new WxCallbackHandler();
     }
 
     /**
@@ -129,9 +129,9 @@ public class Account implements IAccount {
     @Override
     public Object[] wxLoginAsync(LuaObject callback, Object ctx) {
         String uuid = UUID.randomUUID().toString();
-        // The uuid keys the callback in wxCallback and is passed to the authorizer so the result
+        // The uuid keys the callback in mWxCallback and is passed to the authorizer so the result
         // can find its way back.
-        wxCallback.register(uuid, callback, ctx);
+        mWxCallback.register(uuid, callback, ctx);
         mWxAuthorizer.authorize(null, uuid);
         return new Object[]{0,null};
     }
@@ -139,9 +139,9 @@ public class Account implements IAccount {
     @Override
     public Object[] miniLoginAsync(LuaObject callback, Object ctx, String info) {
         String uuid = UUID.randomUUID().toString();
-        // This shares wxCallback with WeChat login. The uuid is not passed to the authorizer, so a
+        // This shares mWxCallback with WeChat login. The uuid is not passed to the authorizer, so a
         // result arriving without a key is matched to the most recently registered uuid.
-        wxCallback.register(uuid, callback, ctx);
+        mWxCallback.register(uuid, callback, ctx);
         mMiniAuthorizer.authorize(null, info);
         return new Object[]{0,null};
     }
@@ -171,7 +171,7 @@ public class Account implements IAccount {
 
     @Override
     public Object[] qqAvailable() {
-        return new Object[]{0,null,mQQAuthorizer.isAuthorized()};
+        return new Object[]{0,null,mQQAuthorizer.isAvailable()};
     }
 
     @Override
@@ -192,9 +192,9 @@ public class Account implements IAccount {
         try {
             Core.getInstance().getPointBridge().login(type, new ChannelService.ChannelCallback() {
                 @Override
-                public void onResult(int i, String s, String s1) throws RemoteException {
+                public void onResult(int code, String msg, String data) throws RemoteException {
                     Core.getInstance().callLuaFunction(callback, ctx,
-                            new Object[]{i, s, s1});
+                            new Object[]{code, msg, data});
                 }
             });
         } catch (RemoteException e) {
@@ -209,9 +209,9 @@ public class Account implements IAccount {
         try {
             Core.getInstance().getPointBridge().logout(new ChannelService.ChannelCallback() {
                 @Override
-                public void onResult(int i, String s, String s1) throws RemoteException {
+                public void onResult(int code, String msg, String data) throws RemoteException {
                     Core.getInstance().callLuaFunction(callback, ctx,
-                            new Object[]{i, s, s1});
+                            new Object[]{code, msg, data});
                 }
             });
         } catch (RemoteException e) {
@@ -224,8 +224,7 @@ public class Account implements IAccount {
     @Override
     public Object[] isChannelLogined() {
         try {
-            final boolean ret = Core.getInstance().getPointBridge().isLogined();
-            return new Object[]{0,null,ret};
+            return new Object[]{0,null,Core.getInstance().getPointBridge().isLogined()};
         } catch (RemoteException e) {
             e.printStackTrace();
             return new Object[]{-1,"PointSDK调用出错"};
@@ -338,7 +337,6 @@ public class Account implements IAccount {
         return new Object[]{-1,null};
     }
 
-    /* --- Extensions --- */
     public WxAuthorizer getWxAuthorizer() {
         return mWxAuthorizer;
     }
@@ -354,12 +352,12 @@ public class Account implements IAccount {
         if (config.getWechatAppId() != null) {
             mWxAuthorizer = new WxAuthorizer();
             mWxAuthorizer.configure(config);
-            mWxAuthorizer.setCallback(wxCallback);
+            mWxAuthorizer.setCallback(mWxCallback);
 
             mMiniAuthorizer = new MiniAuthorizer();
             mMiniAuthorizer.configure(config);
-            // WeChat and mini-program logins report through the same wxCallback handler.
-            mMiniAuthorizer.setCallback(wxCallback);
+            // WeChat and mini-program logins report through the same mWxCallback handler.
+            mMiniAuthorizer.setCallback(mWxCallback);
         }
         if (config.getQQAppId() != null) {
             mQQAuthorizer = new QqAuthorizer();

@@ -17,9 +17,6 @@ public class QqCallbackHandler implements AuthCallback {
     private Map<String, Object> contexts = new HashMap<>();
     private String currentKey;
 
-    public QqCallbackHandler() {
-    }
-
     @Override
     public void onSuccess(Object[] params) {
         // params[0] is the request key. When it is null, the key of the last register call is
@@ -70,14 +67,14 @@ public class QqCallbackHandler implements AuthCallback {
 
         LuaObject callback = callbacks.get(uuid);
         Object context = contexts.get(uuid);
-        Object errMsg = params[1];
+        Object errCode = params[1];
 
         callbacks.remove(uuid);
         contexts.remove(uuid);
 
         // On cancel, params[1] goes in the first slot, where a failure puts its error code.
         Core.getInstance().callLuaFunction(callback, context,
-                new Object[]{errMsg, null, null});
+                new Object[]{errCode, null, null});
     }
 
     public void register(String uuid, LuaObject callback, Object context) {

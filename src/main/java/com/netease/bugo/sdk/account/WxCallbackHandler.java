@@ -66,14 +66,14 @@ public class WxCallbackHandler implements AuthCallback {
 
         LuaObject callback = callbacks.get(uuid);
         Object context = contexts.get(uuid);
-        Object errMsg = params[1];
+        Object errCode = params[1];
 
         callbacks.remove(uuid);
         contexts.remove(uuid);
 
         // On cancel, params[1] fills the first slot, which on failure holds the error code.
         Core.getInstance().callLuaFunction(callback, context,
-                new Object[]{errMsg, null, null});
+                new Object[]{errCode, null, null});
     }
 
     public void register(String uuid, LuaObject callback, Object context) {

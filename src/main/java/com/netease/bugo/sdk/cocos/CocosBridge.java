@@ -64,9 +64,9 @@ public class CocosBridge {
             return;
         }
         String[] typeSigs = sigs.split("::");
-        String[] argsSigs = args.split("::", typeSigs.length);
-        for (int i = 0; i < argsSigs.length; i++) {
-            String arg = argsSigs[i];
+        String[] argValues = args.split("::", typeSigs.length);
+        for (int i = 0; i < argValues.length; i++) {
+            String arg = argValues[i];
             String sig = typeSigs[i];
             int type;
             switch (sig.hashCode()) {
@@ -108,44 +108,44 @@ public class CocosBridge {
     }
 
     private static Object getModule(String module) {
-        Core util = Core.getInstance();
+        Core core = Core.getInstance();
         Object ret = null;
         switch (module) {
             case "Network":
-                ret = util.getNetwork();
+                ret = core.getNetwork();
                 break;
             case "Account":
-                ret = util.getAccount();
+                ret = core.getAccount();
                 break;
             case "UI":
-                ret = util.getUi();
+                ret = core.getUi();
                 break;
             case "Game":
-                ret = util.getGame();
+                ret = core.getGame();
                 break;
             case "Common":
-                ret = util.getCommon();
+                ret = core.getCommon();
                 break;
             case "Common1":
-                ret = util.getCommonAndroid();
+                ret = core.getCommonAndroid();
                 break;
             case "Pay":
-                ret = util.getPay();
+                ret = core.getPay();
                 break;
             case "Location":
-                ret = util.getLocation();
+                ret = core.getLocation();
                 break;
             case "Media":
-                ret = util.getMedia();
+                ret = core.getMedia();
                 break;
             case "Share":
-                ret = util.getShare();
+                ret = core.getShare();
                 break;
             case "Gravity":
-                ret = util.getGravity();
+                ret = core.getGravity();
                 break;
             case "Cocos":
-                ret = util.getCocos();
+                ret = core.getCocos();
                 break;
         }
         return ret;

@@ -12,7 +12,7 @@ public class QqAuthorizer {
 
     private AuthCallback callback;
 
-    public boolean isAuthorized() {
+    public boolean isAvailable() {
         return Authenticator.getInstance().check(BugoSDK.getInstance().getContext());
     }
 
@@ -24,9 +24,9 @@ public class QqAuthorizer {
         return callback;
     }
 
-    public void authorize(Activity activity, String... scopes) {
-        Log.e("qq", "authorize:" + scopes[0]);
-        QQLoginActivity.Login(activity, scopes[0]);
+    public void authorize(Activity activity, String... args) {
+        Log.e("qq", "authorize:" + args[0]);
+        QQLoginActivity.Login(activity, args[0]);
     }
 
     public boolean supports(BugoConfig config) {

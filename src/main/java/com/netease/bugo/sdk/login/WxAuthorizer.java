@@ -34,8 +34,8 @@ public class WxAuthorizer {
         return api.isWXAppInstalled();
     }
 
-    public void authorize(Activity activity, String... scopes) {
-        String key = scopes[0];
+    public void authorize(Activity activity, String... args) {
+        String key = args[0];
         if (!api.isWXAppInstalled()) {
             callback.onFailure(new Object[]{key, BaseResp.ErrCode.ERR_UNSUPPORT, "请先安装微信应用"});
             return;

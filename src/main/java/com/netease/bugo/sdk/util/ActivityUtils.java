@@ -16,7 +16,7 @@ public class ActivityUtils {
      * false, and the finishing activity takes its dialogs with it.
      */
     public static boolean needsDismiss(Activity activity) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
@@ -28,7 +28,7 @@ public class ActivityUtils {
     }
 
     public static void dismiss(Activity activity) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return;
         }
         for (Fragment fragment : activity.getFragmentManager().getFragments()) {
