@@ -8,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.core.BugoSDK;
+import com.netease.bugo.sdk.open.BugoConfig;
 
 /**
  * Web page activity: a WebView loads the page, runs the bridge's scripts and keeps the back
@@ -29,7 +30,7 @@ public class BaseActivity extends BaseWebActivity {
      * Follows the game's screen direction: 0 is landscape, anything else portrait.
      */
     protected void enforceOrientation() {
-        setRequestedOrientation(BugoSDK.getInstance().getScreenDirection() == 0
+        setRequestedOrientation(BugoSDK.getInstance().getScreenDirection() == BugoConfig.SCREEN_LANDSCAPE
                 ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }

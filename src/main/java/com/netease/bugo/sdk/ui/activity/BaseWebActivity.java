@@ -52,7 +52,6 @@ public abstract class BaseWebActivity extends ImmersiveActivity implements PageH
         Log.e("login", "-------onCreate-------" + ActivityHelper.getDebugInfo());
         Intent intent = getIntent();
         String url = intent.getStringExtra("param_url");
-        boolean enableOffline = intent.getBooleanExtra("param_enable_offline", true);
         pageId = intent.getStringExtra("param_page_id");
         String extra = intent.getStringExtra("param_extra");
         // Settings are parsed before the close button and back handling read them.
@@ -63,7 +62,6 @@ public abstract class BaseWebActivity extends ImmersiveActivity implements PageH
         }
 
         // offline mode is always enabled, whatever the intent asks for
-        this.enableOffline = enableOffline;
         this.enableOffline = true;
         setContentView(getLayoutId());
         ActivityUtils.LayoutHelper.setup(this);
@@ -76,7 +74,7 @@ public abstract class BaseWebActivity extends ImmersiveActivity implements PageH
         // pageId finishes at once. Any other style plays the sound and goes back.
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (btnStyle == 1) {
                     if (pageId != null) {
                         // The millisecond timestamp gives each click its own sound id.
@@ -262,7 +260,7 @@ public abstract class BaseWebActivity extends ImmersiveActivity implements PageH
             // calling super skips this class's confirm handling.
             Core.getInstance().sendMsg("/g/back", new String[]{pageId});
         } else {
-            BaseWebActivity.super.onBackPressed();
+            super.onBackPressed();
         }
     }
 
@@ -315,7 +313,7 @@ public abstract class BaseWebActivity extends ImmersiveActivity implements PageH
         } else {
             //按了webview的back
             if (closeByBack) {
-                BaseWebActivity.super.onBackPressed();
+                super.onBackPressed();
             } else {
                 Core.getInstance().sendMsg("/ui/backpress", new String[]{pageId});
             }

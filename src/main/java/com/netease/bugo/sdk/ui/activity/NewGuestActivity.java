@@ -189,9 +189,9 @@ public class NewGuestActivity extends BaseActivity {
         // With empty config the list stays empty, nothing plays, and showWebPosition stays -1.
         if (TextUtils.isEmpty(json)) return;
         try {
-            JSONObject j = new JSONObject(json);
-            if (j.has("video")) {
-                JSONArray arr = j.getJSONArray("video");
+            JSONObject config = new JSONObject(json);
+            if (config.has("video")) {
+                JSONArray arr = config.getJSONArray("video");
                 for (int i = 0; i < arr.length(); ++i) {
                     JSONObject obj = arr.getJSONObject(i);
                     VideoItem item = new VideoItem();
@@ -203,8 +203,8 @@ public class NewGuestActivity extends BaseActivity {
                 }
             }
 
-            if (j.has("showWeb")) {
-                showWebPosition = j.getInt("showWeb");
+            if (config.has("showWeb")) {
+                showWebPosition = config.getInt("showWeb");
             }
 
         } catch (Throwable e) {

@@ -7,6 +7,7 @@ import android.support.annotation.LayoutRes;
 import android.support.annotation.Nullable;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.bugo.sdk.Core;
 import com.netease.bugo.sdk.R;
@@ -225,7 +226,7 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
 
                 } else {
                     if (destination == -1) {
-                        Toast2.makeText(ShareBaseActivity.this, "请先安装微信应用", 1).show(1);
+                        Toast2.makeText(ShareBaseActivity.this, "请先安装微信应用", Toast.LENGTH_LONG).show(1);
                     } else {
                         if (callback != null) {
                             Object[] args = new Object[1];
@@ -256,7 +257,7 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
                     shareTo(2);
                 } else {
                     if (destination == -1) {
-                        Toast2.makeText(ShareBaseActivity.this, "请先安装微信应用", 1).show(1);
+                        Toast2.makeText(ShareBaseActivity.this, "请先安装微信应用", Toast.LENGTH_LONG).show(1);
                     } else {
                         if (callback != null) {
                             Object[] args = new Object[1];
@@ -290,7 +291,7 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
                     shareTo(3);
                 } else {
                     if (destination == -1) {
-                        Toast2.makeText(ShareBaseActivity.this, "请先安装QQ应用", 1).show(1);
+                        Toast2.makeText(ShareBaseActivity.this, "请先安装QQ应用", Toast.LENGTH_LONG).show(1);
                     } else {
                         if (callback != null) {
                             Object[] args = new Object[1];
@@ -315,7 +316,7 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
                     shareTo(4);
                 } else {
                     if (destination == -1) {
-                        Toast2.makeText(ShareBaseActivity.this, "请先安装微博应用", 1).show(1);
+                        Toast2.makeText(ShareBaseActivity.this, "请先安装微博应用", Toast.LENGTH_LONG).show(1);
                     } else {
                         if (callback != null) {
                             Object[] args = new Object[1];
@@ -385,7 +386,7 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
         if (callback != null) {
             Log.v("share", "cancel1:" + 0);
             Object[] args = new Object[1];
-            args[0] = Integer.valueOf(0);
+            args[0] = 0;
             callback.invoke(args);
             callback = null;
         }
@@ -405,7 +406,7 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
                     if (callback != null) {
                         Log.v("share", "cancel:" + 0);
                         Object[] errArgs = new Object[1];
-                        errArgs[0] = Integer.valueOf(0);
+                        errArgs[0] = 0;
                         callback.invoke(errArgs);
                         callback = null;
                     }
@@ -419,7 +420,7 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
                     if (callback != null) {
                         Log.v("share", "return:" + type);
                         Object[] shareArgs = new Object[1];
-                        shareArgs[0] = Integer.valueOf(type);
+                        shareArgs[0] = type;
                         callback.invoke(shareArgs);
                         callback = null;
                     }
@@ -429,10 +430,10 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
 
             switch (shareType) {
                 case 1:
-                    channel.shareLink(ShareBaseActivity.this, title, description, link, image);
+                    channel.shareLink(this, title, description, link, image);
                     break;
                 case 2:
-                    channel.shareImage(ShareBaseActivity.this, image);
+                    channel.shareImage(this, image);
                     break;
                 default:
                     break;
@@ -443,7 +444,7 @@ public abstract class ShareBaseActivity extends ImmersiveActivity {
             // sets shareDone and cannot report 0.
             if (callback != null) {
                 Object[] args = new Object[1];
-                args[0] = Integer.valueOf(type);
+                args[0] = type;
                 callback.invoke(args);
                 callback = null;
             }

@@ -126,10 +126,10 @@ public class UgcActivity extends BaseActivity {
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 VideoAdapter.VideoItem item = new VideoAdapter.VideoItem();
-                JSONObject j = new JSONObject(jsonString);
+                JSONObject json = new JSONObject(jsonString);
                 // Without a "video" object the item is still added, with its fields unset.
-                if (j.has("video")) {
-                    JSONObject video = j.getJSONObject("video");
+                if (json.has("video")) {
+                    JSONObject video = json.getJSONObject("video");
                     // A missing key throws before addItem, so nothing is added.
                     item.videoId = video.getString("app_id");
                     item.videoPath = video.getString("happy_planet_video_url");
@@ -157,16 +157,16 @@ public class UgcActivity extends BaseActivity {
         if (!TextUtils.isEmpty(jsonString)) {
             try {
                 VideoAdapter.VideoItem item = new VideoAdapter.VideoItem();
-                JSONObject j = new JSONObject(jsonString);
-                if (j.has("video")) {
-                    JSONObject video = j.getJSONObject("video");
+                JSONObject json = new JSONObject(jsonString);
+                if (json.has("video")) {
+                    JSONObject video = json.getJSONObject("video");
                     item.videoId = video.getString("app_id");
                     item.videoPath = video.getString("happy_planet_video_url");
                     item.coverUrl = video.getString("happy_planet_img_url");
                 }
-                if (j.has("direction")) {
+                if (json.has("direction")) {
                     // When "direction" is absent, the value from the previous call is reused.
-                    direction = j.getInt("direction");
+                    direction = json.getInt("direction");
                 }
 
                 adapter.addItem(item, direction);

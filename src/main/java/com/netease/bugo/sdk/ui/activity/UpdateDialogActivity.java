@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.netease.bugo.sdk.Core;
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.core.BugoSDK;
+import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.download.DownloadHelper;
 import com.netease.bugo.sdk.ui.FontManager;
 import com.netease.bugo.sdk.ui.view.ScrollViewEx;
@@ -79,7 +80,7 @@ public class UpdateDialogActivity extends ImmersiveActivity {
         int screenDir = BugoSDK.getInstance().getScreenDirection();
         Class<? extends ImmersiveActivity> target;
         switch (screenDir) {
-            case 0: {
+            case BugoConfig.SCREEN_LANDSCAPE: {
                 target = UpdateLandActivity.class;
                 break;
             }
@@ -274,9 +275,9 @@ public class UpdateDialogActivity extends ImmersiveActivity {
         JSONObject json = new JSONObject();
         try {
             json.put("event", "download_click");
-            JSONObject exta = new JSONObject();
-            exta.put("game_id",appId);
-            json.put("extra",exta);
+            JSONObject extra = new JSONObject();
+            extra.put("game_id",appId);
+            json.put("extra",extra);
             json.put("current_page","other_updateApp_pop");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -429,7 +430,7 @@ public class UpdateDialogActivity extends ImmersiveActivity {
         if (!forceUpdate) {
             if (callback != null) {
                 Object[] args = new Object[1];
-                args[0] = Boolean.valueOf(false);
+                args[0] = false;
                 callback.invoke(args);
                 callback = null;
             }

@@ -10,6 +10,7 @@ import android.view.View;
 import com.netease.bugo.sdk.Core;
 import com.netease.bugo.sdk.R;
 import com.netease.bugo.sdk.core.BugoSDK;
+import com.netease.bugo.sdk.open.BugoConfig;
 import com.netease.bugo.sdk.ui.PageHost;
 import com.netease.bugo.sdk.ui.view.VideoView;
 
@@ -21,7 +22,7 @@ import org.keplerproject.luajava.LuaObject;
  */
 public class VideoActivity extends ImmersiveActivity implements PageHost {
     private VideoView videoView;
-    protected View view;
+    protected View closeButton;
     private String vid;
     private Core.LuaCallback callback;
 
@@ -35,13 +36,13 @@ public class VideoActivity extends ImmersiveActivity implements PageHost {
         // Type 1 shows the image close button; any other value, including a missing extra (0),
         // shows the text one.
         if (getIntent().getIntExtra("type", 0) != 1) {
-            view = findViewById(R.id.bugo_closeText);
+            closeButton = findViewById(R.id.bugo_closeText);
         } else {
-            view = findViewById(R.id.bugo_closeImage);
+            closeButton = findViewById(R.id.bugo_closeImage);
         }
-        if (view != null) {
-            view.setVisibility(View.VISIBLE);
-            view.setOnClickListener(new View.OnClickListener() {
+        if (closeButton != null) {
+            closeButton.setVisibility(View.VISIBLE);
+            closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (callback != null) {
@@ -136,10 +137,10 @@ public class VideoActivity extends ImmersiveActivity implements PageHost {
     /**
      * Screen direction 0 starts the landscape subclass and any other value the portrait one.
      */
-    public static void start(Context context, LuaObject luaObject, Object success, String vid, String videoPath, int type) {
-        Intent intent = null;
+    public static void start(Context context, LuaObject callback, Object callbackContext, String vid, String videoPath, int type) {
+        Intent intent;
         // screen direction 0 selects the landscape activity
-        if (BugoSDK.getInstance().getScreenDirection() == 0) {
+        if (BugoSDK.getInstance().getScreenDirection() == BugoConfig.SCREEN_LANDSCAPE) {
             intent = new Intent(context, VideoLandActivity.class);
         } else {
             intent = new Intent(context, VideoPortActivity.class);
@@ -152,7 +153,7 @@ public class VideoActivity extends ImmersiveActivity implements PageHost {
         intent.putExtra("vid", vid);
         intent.putExtra("video", videoPath);
         intent.putExtra("type", type);
-        Core.LuaCallback luaCallback = new Core.LuaCallback(success, luaObject);
+        Core.LuaCallback luaCallback = new Core.LuaCallback(callbackContext, callback);
         intent.putExtra("callback", Core.getInstance().storeRef(luaCallback));
         context.startActivity(intent);
     }

@@ -15,7 +15,7 @@ import com.netease.bugo.sdk.util.FileUtils;
  */
 public class VisionControlActivity extends ImmersiveActivity implements PageHost {
     private ImageView imageView;
-    private ImageView textView;
+    private ImageView textImageView;
     private String vid;
 
     @Override
@@ -26,9 +26,9 @@ public class VisionControlActivity extends ImmersiveActivity implements PageHost
         setContentView(R.layout.ddl_activity_visioncontrol);
         imageView = (ImageView) findViewById(R.id.ddl_vc_image);
         // Both views are ImageViews filled by Glide from the image URIs that FileUtils gives.
-        textView = (ImageView) findViewById(R.id.ddl_vc_text);
+        textImageView = (ImageView) findViewById(R.id.ddl_vc_text);
         Glide.with(this).load(FileUtils.getImageUri("visioncontrol_image.png")).into(imageView);
-        Glide.with(this).load(FileUtils.getImageUri("visioncontrol_text.png")).into(textView);
+        Glide.with(this).load(FileUtils.getImageUri("visioncontrol_text.png")).into(textImageView);
 
         // Registered under vid so close() can be reached; onDestroy removes it.
         vid = getIntent().getStringExtra("vid");

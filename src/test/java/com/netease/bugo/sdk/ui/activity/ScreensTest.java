@@ -235,10 +235,10 @@ public class ScreensTest extends ScreenTestBase {
             VideoActivity.start(app, fn, "cb", "v" + i, i == 3 ? "none.mp4" : "guide.mp4", i % 2);
             VideoActivity a = open(i % 2 == 0 ? VideoLandActivity.class : VideoPortActivity.class);
             assertSame(a, ui().getView("v" + i));
-            assertEquals(i % 2 == 1, a.view == a.findViewById(R.id.bugo_closeImage));
-            assertEquals(VISIBLE, a.view.getVisibility());
+            assertEquals(i % 2 == 1, a.closeButton == a.findViewById(R.id.bugo_closeImage));
+            assertEquals(VISIBLE, a.closeButton.getVisibility());
             if (i == 1) {
-                a.view.performClick();
+                a.closeButton.performClick();
             } else if (i == 2) {
                 a.onBackPressed();
             } else {
