@@ -19,7 +19,7 @@ import java.util.Map;
 /**
  * Endless list of video pages keyed by absolute adapter position. Only the selected page plays.
  */
-public class VideoAdapter extends RecyclerView.Adapter implements OnPageSelectedListener {
+public class VideoAdapter extends RecyclerView.Adapter<VideoViewHolder> implements OnPageSelectedListener {
 
     private Context context;
 
@@ -46,12 +46,12 @@ public class VideoAdapter extends RecyclerView.Adapter implements OnPageSelected
     }
 
     /**
-     * i is an offset from the current page. With currentPosition 1073741823, i = 1 stores the item
-     * at 1073741824, the next page down.
+     * offset counts from the current page. With currentPosition 1073741823, offset 1 stores the
+     * item at 1073741824, the next page down.
      */
-    public void addItem(VideoItem item, int i) {
-        items.put(currentPosition + i, item);
-        notifyItemChanged(currentPosition + i);
+    public void addItem(VideoItem item, int offset) {
+        items.put(currentPosition + offset, item);
+        notifyItemChanged(currentPosition + offset);
     }
 
     public void setStateListener(VideoView.StateListener listener) {
@@ -59,15 +59,14 @@ public class VideoAdapter extends RecyclerView.Adapter implements OnPageSelected
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.bugo_view_item_ugc, parent, false);
         return new VideoViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(VideoViewHolder viewHolder, int position) {
         Log.v("video", "onBindViewHolder=" + position + ",current=" + currentPosition);
-        VideoViewHolder viewHolder = (VideoViewHolder) holder;
         // Holders are recycled, so the cover is shown again on every bind. It is hidden once the
         // bound video starts rendering.
         viewHolder.coverView.setVisibility(View.VISIBLE);

@@ -76,7 +76,7 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
             checkPermissions();
         }else {
             step = 1;
-            ActivityCompat.requestPermissions(TransRequestPermissionsActivity.this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }
     }
 
@@ -137,7 +137,7 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
             finish();
         }else if(shouldShowRationale(permissions)) {
             step = 1;
-            ActivityCompat.requestPermissions(TransRequestPermissionsActivity.this, permissions, 1);
+            ActivityCompat.requestPermissions(this, permissions, 1);
         }else {
             if(!firstUse) {
                 step = 2;
@@ -146,7 +146,7 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
                 firstUse = false;
                 markFirstUseDone();
                 step = 1;
-                ActivityCompat.requestPermissions(TransRequestPermissionsActivity.this, permissions, 1);
+                ActivityCompat.requestPermissions(this, permissions, 1);
             }
         }
     }
@@ -160,21 +160,21 @@ public class TransRequestPermissionsActivity extends ImmersiveActivity {
     private boolean hasPermissions(String[] permissions) {
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so any denied permission makes the
         // sum non-zero. For example, two granted and one denied sum to -1.
-        int requestCode = 0;
+        int sum = 0;
         for(int i = 0; i < permissions.length; i++) {
-            requestCode += ContextCompat.checkSelfPermission(this, permissions[i]);
+            sum += ContextCompat.checkSelfPermission(this, permissions[i]);
         }
-        return requestCode == PackageManager.PERMISSION_GRANTED;
+        return sum == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean allGranted(int[] grantResults) {
         // Uses the same summing rule over the system's grant results; empty results mean the
         // request was cancelled.
-        int requestCode = 0;
+        int sum = 0;
         for(int i = 0; i < grantResults.length; i++) {
-            requestCode += grantResults[i];
+            sum += grantResults[i];
         }
-        return grantResults.length > 0 && requestCode == PackageManager.PERMISSION_GRANTED;
+        return grantResults.length > 0 && sum == PackageManager.PERMISSION_GRANTED;
     }
 
     private boolean shouldShowRationale(String[] permissions) {

@@ -14,12 +14,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Blank activity handed to a waiting callback for one video id. It closes when the UI removes that
+ * Blank activity handed to a waiting callback for one view id. It closes when the UI removes that
  * id.
  */
 public class TransparentActivity extends ImmersiveActivity {
 
-    private String videoId = null;
+    private String viewId = null;
 
     /**
      * Callbacks wait here between start() and onCreate. A second start with the same vid before
@@ -42,22 +42,22 @@ public class TransparentActivity extends ImmersiveActivity {
         // Disables the open animation.
         overridePendingTransition(0, 0);
         Log.e("Permission", "TransparentActivity onCreate");
-        videoId = getIntent().getStringExtra("vid");
-        Core.getInstance().getUi().registerRemoveListener(videoId, new UI.RemoveListener() {
+        viewId = getIntent().getStringExtra("vid");
+        Core.getInstance().getUi().registerRemoveListener(viewId, new UI.RemoveListener() {
             @Override
             public void onRemoved(String id) {
                 finish();
                 overridePendingTransition(0, 0);
-                Core.getInstance().getUi().unRegisterRemoveListener(videoId);
+                Core.getInstance().getUi().unRegisterRemoveListener(viewId);
             }
         });
         // Each callback is taken once. If none is waiting for this id, the activity closes at
         // once.
-        TransparentCallback callback = callbacks.remove(videoId);
+        TransparentCallback callback = callbacks.remove(viewId);
         if(callback != null) {
             callback.onActivityCreated(this);
         }else {
-            Core.getInstance().getUi().unRegisterRemoveListener(videoId);
+            Core.getInstance().getUi().unRegisterRemoveListener(viewId);
             finish();
             overridePendingTransition(0, 0);
         }

@@ -29,7 +29,7 @@ public class ResumeOrderDialog extends DialogFragment implements PageHost {
     private String vid;
 
 
-    public static ResumeOrderDialog newInstance(LuaObject self,
+    public static ResumeOrderDialog newInstance(LuaObject callback,
                                                 Object target,
                                                 String vid,
                                                 String productType,
@@ -46,7 +46,7 @@ public class ResumeOrderDialog extends DialogFragment implements PageHost {
         args.putString("payMethod", payMethod);
         args.putString("price", price);
         //save lua reference
-        Core.LuaCallback luaCallback = new Core.LuaCallback(target, self);
+        Core.LuaCallback luaCallback = new Core.LuaCallback(target, callback);
         // A Bundle cannot hold the Lua callback object, so only the key returned by storeRef goes
         // into the arguments. onCreate turns the key back into the callback with takeRef.
         args.putString("luaCallback", Core.getInstance().storeRef(luaCallback));
@@ -60,16 +60,16 @@ public class ResumeOrderDialog extends DialogFragment implements PageHost {
         super.onCreate(savedInstanceState);
         ActivityHelper.setup(getActivity());
 
-        Bundle mArgs = getArguments();
-        if (mArgs != null) {
-            productType = mArgs.getString("productType", null);
-            productName = mArgs.getString("productName", null);
-            payMethod = mArgs.getString("payMethod", null);
-            price = mArgs.getString("price", null);
+        Bundle args = getArguments();
+        if (args != null) {
+            productType = args.getString("productType", null);
+            productName = args.getString("productName", null);
+            payMethod = args.getString("payMethod", null);
+            price = args.getString("price", null);
             // luaCallback stays null when there are no arguments, and both click handlers check
             // for that.
-            luaCallback = (Core.LuaCallback) Core.getInstance().takeRef(mArgs.getString("luaCallback"));
-            vid = mArgs.getString("vid", null);
+            luaCallback = (Core.LuaCallback) Core.getInstance().takeRef(args.getString("luaCallback"));
+            vid = args.getString("vid", null);
         }
 
         // Registers this dialog under vid. onDestroyView removes it with the same vid, so vid must

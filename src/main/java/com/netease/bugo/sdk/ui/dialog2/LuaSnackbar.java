@@ -31,7 +31,7 @@ public class LuaSnackbar implements PageHost {
         if (remote) {
             // The remote side reports back by message: "click" runs the Lua callback with
             // callbackArg, and "dismiss" unregisters this page. Other messages are only logged.
-            IAIDLBugoCallback.Stub l = new IAIDLBugoCallback.Stub() {
+            IAIDLBugoCallback.Stub messageCallback = new IAIDLBugoCallback.Stub() {
                 @Override
                 public void onGetMessage(String msg) throws RemoteException {
                     Log.e("snackbar", "onGetMessage " + msg);
@@ -47,7 +47,7 @@ public class LuaSnackbar implements PageHost {
             try {
                 AdService bridge = Core.getInstance().getBridge();
                 if (bridge != null) {
-                    bridge.showSnackbar(l, viewId, title, content, duration);
+                    bridge.showSnackbar(messageCallback, viewId, title, content, duration);
                 } else {
                     Core.getInstance().getUi().removeView(viewId, this);
                 }

@@ -30,7 +30,7 @@ public class TopToast {
 
         toast.setDuration(duration);
         toast.setView(view);
-        toast.getView().setSystemUiVisibility(1024);
+        toast.getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         toast.setGravity(Gravity.TOP, 0, DisplayUtils.dpToPx(context, 12));
     }
 

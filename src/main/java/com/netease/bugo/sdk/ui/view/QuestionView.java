@@ -11,23 +11,23 @@ import com.netease.bugo.sdk.ui.dialog.QuestionDialogFragment;
 import java.io.Serializable;
 
 /**
- * Page registered under videoId. The dialog is created on the first "updateDisplay" event and
+ * Page registered under viewId. The dialog is created on the first "updateDisplay" event and
  * updated in place after that.
  */
 public class QuestionView implements PageHost {
 
-    private String videoId;
+    private String viewId;
     private String title;
     private Object context;
 
     private Activity activity;
     private QuestionDialogFragment dialog;
 
-    public QuestionView(Object context, String videoId, String title) {
+    public QuestionView(Object context, String viewId, String title) {
         this.context = context;
-        this.videoId = videoId;
+        this.viewId = viewId;
         this.title = title;
-        Core.getInstance().getUi().addView(videoId, this);
+        Core.getInstance().getUi().addView(viewId, this);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class QuestionView implements PageHost {
             dialog.dismissAllowingStateLoss();
             dialog = null;
         } else {
-            Core.getInstance().getUi().removeView(videoId, this);
+            Core.getInstance().getUi().removeView(viewId, this);
         }
     }
 
@@ -79,7 +79,7 @@ public class QuestionView implements PageHost {
 
         Bundle bundle = new Bundle();
         bundle.putString("data", param);
-        bundle.putString("vid", videoId);
+        bundle.putString("vid", viewId);
         bundle.putString("title", title);
         // context must be Serializable or null, otherwise this cast throws ClassCastException.
         bundle.putSerializable("ctx", (Serializable) context);
@@ -96,7 +96,7 @@ public class QuestionView implements PageHost {
 
             @Override
             public void onDismiss() {
-                Core.getInstance().getUi().removeView(videoId, QuestionView.this);
+                Core.getInstance().getUi().removeView(viewId, QuestionView.this);
                 // Cleared so the next "updateDisplay" builds a new dialog.
                 dialog = null;
             }
